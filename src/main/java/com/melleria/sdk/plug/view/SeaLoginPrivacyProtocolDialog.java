@@ -1,0 +1,171 @@
+package com.melleria.sdk.plug.view;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melleria.base.utils.ResUtil;
+import com.melleria.base.utils.UIUtil;
+import com.melleria.sdk.overseaui.base.BaseCommonDialog;
+import com.melleria.sdk.plug.utils.PolicyUtil;
+import com.melleria.sdk.utils.BusinessUtil;
+import com.melleria.sdk.utils.SeaResUtil;
+import com.pellarix.framework.callback.SingleCall;
+import com.pellarix.framework.log.MLog;
+
+/**
+ * Login privacy dialog. Confirm proceeds only after the agreement icon is ticked, or at once when
+ * PolicyUtil.isNeedCheckPrivacy() hides the icon.
+ */
+public class SeaLoginPrivacyProtocolDialog extends BaseCommonDialog {
+    /**
+     * Written only through the setAgreement callback. It is read by the confirm button and by the
+     * check icon's toggle.
+     */
+    private boolean isAgreement = false;
+    private Activity mContext;
+
+    public SeaLoginPrivacyProtocolDialog(Activity context) {
+        super(context);
+        mContext = context;
+        setLayoutRatio(mPortraitWidthRatio, (float) 0.39,mLandscapeWidthRatio, (float) 0.845);
+        setContentView("ltsea_privacy_dialog",true);
+        setOnCreateSubViewListener(new IOnCreateSubViewListener() {
+            @Override
+            public void setSubViewAction(View subView,int index) {
+                initViewAction(subView,index);
+            }
+        });
+    }
+
+    private void initViewAction(View subView,int index) {
+        if (mContext == null) { return; }
+        // Any exception is logged and skips the remaining bindings. If setAgreement is never
+        // reached, isAgreement stays false and confirm only shows the toast.
+        try {
+            TextView tvTitle = (TextView) subView.findViewById(ResUtil.getResId(this.mContext, "id", "lt_tv_dialog_content"));
+            if(tvTitle != null){
+                tvTitle.setText(SeaResUtil.getString("lt_privacy_common_read_protocol"));
+            }
+            TextView tvUserProtocol = (TextView) subView.findViewById(ResUtil.getResId(this.mContext,
+                    "id", "lt_tv_protocol_click_text"));
+            if(tvUserProtocol != null){
+                tvUserProtocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+                tvUserProtocol.setText(SeaResUtil.getString("lt_privacy_common_user_protocol"));
+                tvUserProtocol.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String localPolicyUrl = PolicyUtil.getPrivacyProtocolUrl(mContext,
+                                2);
+                        BusinessUtil.openSDKActivity(mContext, localPolicyUrl);
+                    }
+                });
+            }
+            TextView tvPrivacy = (TextView) subView.findViewById(ResUtil.getResId(this.mContext,
+                    "id", "lt_tv_privacy_click_text"));
+            if(tvPrivacy!=null){
+                tvPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+                tvPrivacy.setText(SeaResUtil.getString("lt_privacy_common_private"));
+                tvPrivacy.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String localPolicyUrl = PolicyUtil.getPrivacyProtocolUrl(mContext,
+                                1);
+                        BusinessUtil.openSDKActivity(mContext, localPolicyUrl);
+                    }
+                });
+            }
+            Button btnConfirm = (Button) subView.findViewById(ResUtil.getResId(this.mContext,
+                    "id", "lt_btn_confirm"));
+            if (btnConfirm != null) {
+                UIUtil.setOnTouchScale(btnConfirm);
+                btnConfirm.setText(SeaResUtil.getString("lt_other_common_ok"));
+                btnConfirm.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Without agreement, confirm shows a short toast and onConfirmClick is not
+                        // called.
+                        if (isAgreement){
+                            onConfirmClick(view);
+                        }else {
+                            Toast.makeText(mContext, SeaResUtil.getString("lt_android_login_agreement_privacy"), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+            Button btnCancel = (Button) subView.findViewById(ResUtil.getResId(this.mContext,
+                    "id", "lt_btn_cancel"));
+            if (btnCancel != null) {
+                // When the refuse switch is off, the cancel button is hidden but still labelled
+                // and bound.
+                if (!PolicyUtil.isShowRefuseSwitch()){ btnCancel.setVisibility(View.GONE); }
+                UIUtil.setOnTouchScale(btnCancel);
+                btnCancel.setText(SeaResUtil.getString("lt_privacy_common_protocol_back"));
+                btnCancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        onCancelClick(view);
+                    }
+                });
+            }
+            // Bound last, after the confirm listener; the callback only stores the flag.
+            setAgreement(mContext, subView, new SingleCall<Boolean>() {
+                @Override
+                public void call(Boolean aBoolean) {
+                    isAgreement = aBoolean;
+                }
+            });
+        } catch (Exception e) {
+            MLog.e(e);
+        }
+    }
+
+    /**
+     * Sets up the agreement icon and reports its state through callBack. If the icon is missing,
+     * callBack never runs. If isNeedCheckPrivacy() returns true, the icon is hidden and agreement
+     * is reported as true at once.
+     */
+    private void setAgreement(Activity context, View view, SingleCall<Boolean> callBack) {
+        try {
+            ImageView agreementBtn = (ImageView) view.findViewById(ResUtil.getResId(context,
+                    "id", "lt_iv_privacy_check_icon"));
+            if (agreementBtn != null) {
+                if (PolicyUtil.isNeedCheckPrivacy()){
+                    agreementBtn.setVisibility(View.GONE);
+                    callBack.call(true);
+                    return;
+                }
+
+                // The unticked image matches the initial isAgreement of false.
+                agreementBtn.setImageResource(ResUtil.getMipmapId(context,"lt_terms_radio_normal"));
+
+                agreementBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The toggle reads the outer isAgreement, which changes only through
+                        // callBack. The icon and the flag stay in step only because the callback
+                        // writes that field.
+                        if (isAgreement) {
+                            agreementBtn.setImageResource(ResUtil.getMipmapId(context,
+                                    "lt_terms_radio_normal"));
+                            callBack.call(false);
+                        } else {
+                            agreementBtn.setImageResource(ResUtil.getMipmapId(context,
+                                    "lt_terms_radio_selected"));
+                            callBack.call(true);
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // On failure the error is logged and a long toast is shown; callBack may never have
+            // run, leaving confirm blocked.
+            MLog.e(e);
+            Toast.makeText(context, SeaResUtil.getString("lt_android_exception_happened_tips"), Toast.LENGTH_LONG).show();
+        }
+    }
+}

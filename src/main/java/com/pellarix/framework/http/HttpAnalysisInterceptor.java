@@ -1,0 +1,4 @@
+package com.pellarix.framework.http;
+
+public abstract class HttpAnalysisInterceptor {
+}
