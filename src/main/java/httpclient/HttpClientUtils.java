@@ -22,7 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HostnameVerifier;
@@ -39,9 +39,10 @@ public class HttpClientUtils {
     public static HostnameVerifier hostnameVerifier = createHostnameVerifier();
     public static String[] emptyStrings = new String[0];
     /**
-     * At most 100 requests run at once; further tasks wait in the pool's queue.
+     * At most 100 requests run at once; further tasks wait in the pool's queue. Holder.SYNC runs
+     * them on the calling thread instead.
      */
-    public ExecutorService executor = Executors.newFixedThreadPool(100);
+    public Executor executor = Executors.newFixedThreadPool(100);
 
     /**
      * The single instance is created when Holder is first initialized, and all async calls share
@@ -75,7 +76,7 @@ public class HttpClientUtils {
     }
 
     //异步发送json格式的post请求
-    public void postJson(final String url, final Map<String, Object> params, final Map<String, String> headers,
+    public void postJson(final String url, final String jsonBody, final Map<String, Object> params, final Map<String, String> headers,
                          final int connectTimeout, final int readTimeout, final Callback callback) {
         executor.execute(new Runnable() {
             @Override
@@ -83,16 +84,16 @@ public class HttpClientUtils {
                 if (headers == null) {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json");
-                    // The body comes from buildQueryString, so it is key=value pairs joined by "&"
-                    // sent with a JSON content type. Null or empty params give a null body, and
-                    // nothing is written.
-                    String jsonString = buildQueryString(params, false);
+                    // The body is the addJsonStr text; without one it comes from buildQueryString,
+                    // key=value pairs joined by "&" sent with a JSON content type. Null or empty
+                    // params then give a null body, and nothing is written.
+                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody : buildQueryString(params, false);
                     sendRequest("POST", url, jsonString, headers, connectTimeout, readTimeout, callback);
                 } else {
                     // This puts the header into the caller's own map, so the caller sees
                     // Content-Type added after the call.
                     headers.put("Content-Type", "application/json");
-                    String jsonString = buildQueryString(params, false);
+                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody : buildQueryString(params, false);
                     sendRequest("POST", url, jsonString, headers, connectTimeout, readTimeout, callback);
                 }
             }
@@ -372,7 +373,7 @@ public class HttpClientUtils {
                             // chunk after the first second posts a progress update. For example,
                             // 512000 of 1024000 bytes gives 50; at 100 the last argument is true.
                             final long progress = 100 * totalLength / length;
-                            TaskExecutor.getInstance().execute2(new Runnable() {
+                            TaskExecutor.getInstance().execute(new Runnable() {
                                 public void run() {
                                     if (callback != null) {
                                         callback.onProgress((int) progress, length, progress >= 100 ? true : false);
@@ -399,11 +400,6 @@ public class HttpClientUtils {
                             callback.onError(e);
                     }
                 }
-                // This runs after the inner try whatever its outcome. A successful download
-                // therefore reports onResponse twice, first with the file and then with null, and
-                // a failed write reports onError followed by this call.
-                if (callback != null)
-                    callback.onResponse(null, responseCode, 0.0, 0.0);
             } else {
                 if (callback != null) {
                     callback.onError(new Throwable("请求失败 code:" + conn.getResponseCode()));
@@ -449,6 +445,11 @@ public class HttpClientUtils {
 
     public static class Holder {
         public static final HttpClientUtils INSTANCE = new HttpClientUtils();
+        public static final HttpClientUtils SYNC = new HttpClientUtils();
+
+        static {
+            SYNC.executor = Runnable::run;
+        }
 
         public static HttpClientUtils getInstance() {
             return INSTANCE;

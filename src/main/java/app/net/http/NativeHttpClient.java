@@ -1,7 +1,7 @@
 package app.net.http;
 
 import com.pellarix.framework.http.Enum.HttpThreadMode;
-import com.pellarix.framework.http.HttpClient;
+import com.pellarix.framework.http.HttpAdapter;
 import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.RequestParams;
 import com.pellarix.framework.http.TaskExecutor;
@@ -18,7 +18,7 @@ import java.util.Map;
  * Hands each RequestParams to the native manager singleton as one or more native requests and
  * delivers results through RequestCallback.
  */
-public class NativeHttpClient implements HttpClient {
+public class NativeHttpClient implements HttpAdapter {
 
     /**
      * Used when a request gives a timeout or connect timeout of zero or less: 0 or -5 becomes 3,
@@ -31,7 +31,7 @@ public class NativeHttpClient implements HttpClient {
         NetWorkNativeManager.getInstanse().setProxyStatus(HttpManager.getInstanse().getProxyStatus());
     }
 
-    // HttpClient接口实现
+    // HttpAdapter接口实现
     @Override
     public void execute(final RequestParams request, final Callback callback) {
 
@@ -245,7 +245,7 @@ public class NativeHttpClient implements HttpClient {
             NetWorkNativeManager.getInstanse().SetConnectTimeout(reqId, request.getConnectTimeout() <= 0 ? defaultTimeout : request.getConnectTimeout());
 
             // 设置保存路径
-            NetWorkNativeManager.getInstanse().SetStorageFile(reqId, request.getSavePath());
+            NetWorkNativeManager.getInstanse().SetStorageFile(reqId, request.getSaveFilePath());
 
             // 设置保存文件名称
             NetWorkNativeManager.getInstanse().SetStorageFileName(reqId, request.getSaveFileName());

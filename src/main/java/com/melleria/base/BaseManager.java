@@ -11,7 +11,7 @@ import com.melleria.base.core.ActivityLifecycle;
 import com.pellarix.framework.M;
 import com.pellarix.framework.config.delegate.ConfigData;
 import com.pellarix.framework.http.HttpManager;
-import com.pellarix.framework.http.adapter.mhttp.MHttpAdapterFactory;
+import com.pellarix.framework.http.adapter.httpconnection.HttpConnectionAdapterFactory;
 import com.pellarix.framework.log.Exporter;
 import com.pellarix.framework.log.MLog;
 import com.pellarix.framework.plug.IRouter;
@@ -61,7 +61,7 @@ public class BaseManager {
             MLog.e(e);
         }
         //初始化网络
-        HttpManager.getInstanse().constructBuilder().openProxy(false).addHttpAdapterFactory(new MHttpAdapterFactory()).build();
+        HttpManager.getInstanse().constructBuilder().openProxy(false).addHttpAdapterFactory(new HttpConnectionAdapterFactory()).build();
         //初始化插件路由
         PlugRouter.getRouter().initOnApplication(context);
     }

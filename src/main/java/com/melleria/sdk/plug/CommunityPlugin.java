@@ -185,7 +185,7 @@ public class CommunityPlugin extends Plug {
      */
     private void toFacebookFans(Map<String, Object> map, OptCallBack<Object> back) {
         try {
-            // A missing key gives the text "null" through String.valueOf. Only a blank value falls
+            // A missing key gives the text "null" through String.valueOf, which counts as blank and falls
             // back to "friends".
             String communityParam = String.valueOf(map.get("communityParam"));
             if(PreCheck.isAnyBlankOrNull(communityParam)) {

@@ -8,13 +8,13 @@ import com.pellarix.framework.log.MLog;
 
 import pelrivex.AbstractLifecycleListener;
 import pelrivex.LifecycleCallbacks;
-import app.plug.LifecycleSubject;
+import pelrivex.LifecycleDispatcher;
 
 /**
  * Forwards each host lifecycle callback to every registered listener, logging the event first.
  * Listeners are called in the order the inherited listeners collection yields them.
  */
-public class AndroidLifeSubject extends LifecycleSubject implements LifecycleCallbacks {
+public class AndroidLifeSubject extends LifecycleDispatcher implements LifecycleCallbacks {
 
   public AndroidLifeSubject() {
     super();

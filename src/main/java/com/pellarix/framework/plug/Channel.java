@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import pelrivex.AbstractLifecycleListener;
-import app.plug.PlugLifecycle;
+import pelrivex.AppInitializer;
 
-public abstract class Channel extends AbstractLifecycleListener implements PlugLifecycle {
+public abstract class Channel extends AbstractLifecycleListener implements AppInitializer {
 
   /**
    * Constructing a Channel registers it with the shared lifecycle subject, so creating an instance

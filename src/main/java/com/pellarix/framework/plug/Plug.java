@@ -4,13 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import pelrivex.AbstractLifecycleListener;
-import app.plug.PlugLifecycle;
+import pelrivex.AppInitializer;
 
 /**
  * Base class for plugins. Construction registers the plugin for lifecycle events, and its name and
  * priority are assigned afterwards through the setters.
  */
-public abstract class Plug extends AbstractLifecycleListener implements PlugLifecycle {
+public abstract class Plug extends AbstractLifecycleListener implements AppInitializer {
 
   private String plugName;
 

@@ -8,7 +8,7 @@ import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.log.MLog;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.TreeSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,7 +100,7 @@ public class PlugRouter implements IRouter {
 
   public Set<Plug> getPlugsByCategory(String category) {
     // Returns null when the category has no entry.
-    Map<String, HashSet<Plug>> plugByCategory = plugRegistry.getCategories();
+    Map<String, TreeSet<Plug>> plugByCategory = plugRegistry.getCategories();
     return plugByCategory.get(category);
   }
 

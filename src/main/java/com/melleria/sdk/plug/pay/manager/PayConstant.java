@@ -78,6 +78,9 @@ public class PayConstant {
 
     public static final String G_1 = AesUtil.G1();
 
+    //下单签名密钥(SignUtil.getOrderSign)
+    public static final String aesKey = "MlrOrderSignK3y9";
+
     public static final int RESPONSE_TYPE_OLD = 0;
 
     public static final int RESPONSE_TYPE_NEW = 1;
