@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melleria.MelleRiaSdk;
+import com.melleria.overseas.MelleRiaOverseasManner;
+import com.pellarix.framework.callback.OptCallBack;
 
 /**
  * The example game's main activity, started by SdkFirstActivity once the SDK's start-up chain is done. It hands
@@ -16,6 +18,18 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("[game] GameActivity started");
+        // A game logs in once it has started.
+        MelleRiaSdk.getService().executeSDKFuncAsync(new OptCallBack() {
+            @Override
+            public void onComplete(Object result, Object... ext) {
+                System.out.println("[game] login: " + result);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                System.out.println("[game] login failed: " + throwable);
+            }
+        }, MelleRiaOverseasManner.AC_LOGIN);
     }
 
     @Override

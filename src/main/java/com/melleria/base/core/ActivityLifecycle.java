@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.melleria.base.BaseManager;
+import com.melleria.overseas.login.LoginHelper;
+import com.melleria.sdk.utils.PermissionUtil;
 import com.melleria.config.ConfigService;
 import com.pellarix.framework.activitylife.IActivityLifecycle;
 import com.pellarix.framework.plug.AndroidLifeSubject;
@@ -37,6 +39,7 @@ public class ActivityLifecycle implements IActivityLifecycle {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (isMain(activity)) {
             BaseManager.getInstance().registerActivity(activity);
+            LoginHelper.getInstance().setContext(activity);
             stopped = false;
             AndroidLifeSubject.getInstanse().onCreate(activity);
         }
@@ -102,6 +105,7 @@ public class ActivityLifecycle implements IActivityLifecycle {
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        PermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         AndroidLifeSubject.getInstanse().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -17,6 +17,7 @@ import com.melleria.config.ConfigService;
 import com.melleria.sdk.bean.LoginBean;
 import com.pellarix.framework.base.GsonUtil;
 import com.pellarix.framework.callback.OptCallBack;
+import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.eventbus.MBusEvent;
 import com.pellarix.framework.eventbus.Subscribe;
 import com.pellarix.framework.eventbus.ThreadMode;
@@ -281,6 +282,7 @@ public class GoogleAnalytics extends Plug {
 
     @Override
     public void initOnApplication(Application application) {
+        MBus.getDefault().register(this);
 
     }
 

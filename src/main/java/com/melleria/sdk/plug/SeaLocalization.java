@@ -14,6 +14,7 @@ import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.plug.utils.LocalLanguageUtil;
 import com.melleria.sdk.utils.LanguageUtil;
 import com.pellarix.framework.callback.OptCallBack;
+import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.eventbus.MBusEvent;
 import com.pellarix.framework.eventbus.Subscribe;
 import com.pellarix.framework.eventbus.ThreadMode;
@@ -47,6 +48,7 @@ public class SeaLocalization extends Plug {
 
     @Override
     public void initOnApplication(Application appContext) {
+        MBus.getDefault().register(this);
         // Registered as init step 1. SeaPolicy registers step 2. The step ends only when
         // switchLanguage reports back through back.
         InterceptDepatch.intercept().register(1, false, (context, back) -> {

@@ -26,6 +26,7 @@ import com.melleria.sdk.utils.SeaResUtil;
 import com.melleria.sdk.utils.ShushuLogHelper;
 import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.callback.SingleCall;
+import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.eventbus.MBusEvent;
 import com.pellarix.framework.eventbus.Subscribe;
 import com.pellarix.framework.eventbus.ThreadMode;
@@ -64,6 +65,7 @@ public class SeaPolicy extends Plug {
 
     @Override
     public void initOnApplication(Application appContext) {
+        MBus.getDefault().register(this);
         // Init step 2, which shows the first-launch policy dialog. A null userBean keeps the
         // current user fields.
         InterceptDepatch.intercept().register(2, false, (context, back) -> {

@@ -3,6 +3,7 @@ package com.melleria.sdk.utils;
 import android.content.Context;
 
 import com.melleria.base.utils.PreCheck;
+import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.callback.SingleCall;
 import com.pellarix.framework.log.MLog;
 import com.pellarix.framework.plug.PlugRouter;
@@ -33,16 +34,30 @@ public class LocalizationLanguageUtil {
      * 切换语言
      */
     public void switchLanguage(Context context, String languageCode, SingleCall<String> callback) {
-        // The outcome is delivered through the callback; the value returned by executeSDKFuncSync
-        // is not used.
-        PlugRouter.getRouter().executeSDKFuncSync("LocalizationPlugin", "switchLanguage", context, languageCode, callback);
+        // The plugin declares (OptCallBack, languageCode) and reports the outcome through the
+        // callback, so it is called asynchronously.
+        PlugRouter.getRouter().executeSDKFuncAsync(toOptCallBack(callback), "LocalizationPlugin", "switchLanguage", languageCode);
     }
 
     /**
      * 获取语言列表
      */
     public void getLanguageCodeList(SingleCall<String> callback) {
-        PlugRouter.getRouter().executeSDKFuncSync("LocalizationPlugin", "getLanguageCodeList", callback);
+        PlugRouter.getRouter().executeSDKFuncAsync(toOptCallBack(callback), "LocalizationPlugin", "getLanguageCodeList");
+    }
+
+    private OptCallBack<Object> toOptCallBack(SingleCall<String> callback) {
+        return new OptCallBack<Object>() {
+            @Override
+            public void onComplete(Object result, Object... ext) {
+                callback.call(String.valueOf(result));
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                MLog.e(throwable);
+            }
+        };
     }
 
     /**

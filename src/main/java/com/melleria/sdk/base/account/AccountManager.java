@@ -11,6 +11,7 @@ import com.melleria.config.ConfigService;
 import com.melleria.config.entity.AccountConfig;
 import com.melleria.config.entity.SilentLoginConfig;
 import com.melleria.sdk.bean.LoginBackBean;
+import com.melleria.sdk.bean.LoginBean;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
 import com.melleria.sdk.global.SdkConfigManager;
@@ -319,6 +320,9 @@ public class AccountManager {
     public void logout(String status, String memo, OptCallBack callBack) {
         //[1]清理数据
         UserManager.getInstance().userLogout();
+        MBusEvent<LoginBean> event = new MBusEvent<>();
+        event.setMsgType("Login_Out");
+        MBus.getDefault().post(event);
         //[2]返回数据
         LoginBackBean cb = new LoginBackBean();
         // An empty status defaults to "1" and an empty memo defaults to the localized logout
