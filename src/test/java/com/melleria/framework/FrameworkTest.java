@@ -1,0 +1,147 @@
+package com.melleria.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.melleria.MelleRiaSdk;
+import com.melleria.base.utils.KVUtil;
+import com.melleria.config.ConfigService;
+import com.melleria.config.IConfig;
+import com.melleria.encrypt.MEncrypt;
+import com.melleria.overseas.MelleRiaOverseasManner;
+import com.melleria.testing.TestHost;
+import com.pellarix.framework.eventbus.MBus;
+import com.pellarix.framework.eventbus.MBusEvent;
+import com.pellarix.framework.eventbus.Subscribe;
+import com.pellarix.framework.eventbus.ThreadMode;
+import com.pellarix.framework.http.HttpManager;
+import com.pellarix.framework.http.callback.StringCallback;
+import com.pellarix.framework.kv.MKV;
+import com.pellarix.framework.log.Exporter;
+import com.pellarix.framework.plug.IRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The framework the jobs rest on: routing by name, logging, the event bus, the key-value store, config, HTTP. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkTest {
+
+    @Test
+    public void callsByNameReachFuncsAndPluginsAndTheirLogsReachAMonitor() {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        MelleRiaSdk.addSdkLogMonitor(new Exporter() {
+            @Override
+            public void log(int priority, String tag, String[] a, String[] b, long time) {
+                logged.add(b[0]);
+            }
+        });
+        TestHost.startGame();
+        IRouter router = MelleRiaSdk.getService();
+        assertEquals("7", router.executeSDKFuncSync("getGame"));
+        assertEquals("Please activate the game to continue.", router.executeSDKFuncSync("LocalizationPlugin", "getText", "lt_android_activate_game_msg"));
+
+        TestHost.Result result = new TestHost.Result();
+        router.executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_LOGOUT);
+        assertTrue(String.valueOf(result.await().value).contains("\"status\":\"1\""));
+        assertTrue(logged.stream().anyMatch(line -> line.contains("\"status\":\"1\"")));
+    }
+
+    @Test
+    public void configIsMergedCommonThenGameThenChannel() {
+        IConfig config = ConfigService.getService().getConfigInfo();
+        assertEquals("http://127.0.0.1:18765", config.getSdkDomainConfig().getLoginUrl());
+        assertEquals("support-googleplay@melleria.example", config.getCustomerServiceConfig().getEmail());
+        assertEquals("1", config.getCustomerServiceConfig().getOpenSwitch());
+    }
+
+    @Test
+    public void configFormatRoundTripsAndRejectsOtherText() {
+        String text = "{\"sdkDomain\":{\"loginUrl\":\"http://127.0.0.1\"},\"name\":\"游戏\"}";
+        assertEquals(text, MEncrypt.EAesDecodeNative(MEncrypt.EAesEncodeNative(text)));
+        assertNull(MEncrypt.EAesDecodeNative("not encoded"));
+    }
+
+    @Test
+    public void busDeliversByParameterTypeOnTheMainThread() throws Exception {
+        Subscriber subscriber = new Subscriber();
+        MBus.getDefault().register(subscriber);
+        MBusEvent<String> event = new MBusEvent<>();
+        event.setMsgType("Login_Out");
+        Thread poster = new Thread(() -> MBus.getDefault().post(event));
+        poster.start();
+        poster.join();
+        TestHost.idleUntil(() -> subscriber.event != null);
+        assertTrue(subscriber.onMainThread);
+        assertFalse(subscriber.gotString);
+    }
+
+    public static class Subscriber {
+        volatile MBusEvent<?> event;
+        volatile boolean onMainThread;
+        volatile boolean gotString;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(MBusEvent<String> event) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            this.event = event;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onText(String text) {
+            gotString = true;
+        }
+    }
+
+    @Test
+    public void keyValueStoreIsOneStoreUnderTwoNames() {
+        MKV.defaultMKV().putString("isOutAppPay", "1");
+        assertEquals("1", KVUtil.getKVService().getDefaultKV().getString("isOutAppPay"));
+        assertEquals("", KVUtil.getKVService().getCustomizeKV("other").getString("isOutAppPay", ""));
+    }
+
+    @Test
+    public void javaHttpClientSendsJsonBodiesSynchronouslyAndReportsErrorStatuses() {
+        TestHost.server().clearCalls();
+        String[] answer = new String[1];
+        Throwable[] error = new Throwable[1];
+        HttpManager.getInstanse().httpRequest().postJson().Sync().setTimeout(5)
+                .url("http://127.0.0.1:18765/mainland/check").addJsonStr("{\"a\":1}")
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Throwable e) {
+                        error[0] = e;
+                    }
+
+                    @Override
+                    public void onResponse(String response, long code, double speed, double progress) {
+                        answer[0] = response;
+                    }
+                });
+        TestHost.idleUntil(() -> answer[0] != null || error[0] != null);
+        assertNotNull(answer[0]);
+        assertEquals("{\"a\":1}", TestHost.server().getCalls("/mainland/check").get(0).body);
+
+        HttpManager.getInstanse().httpRequest().get().url("http://127.0.0.1:18765/no/such/path")
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Throwable e) {
+                        error[0] = e;
+                    }
+
+                    @Override
+                    public void onResponse(String response, long code, double speed, double progress) {
+                    }
+                });
+        TestHost.idleUntil(() -> error[0] != null);
+    }
+}
