@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.melleria.MelleRiaSdk;
 import com.melleria.base.utils.KVUtil;
 import com.melleria.config.ConfigService;
 import com.melleria.config.IConfig;
 import com.melleria.encrypt.MEncrypt;
+import com.melleria.example.GameActivity;
 import com.melleria.overseas.MelleRiaOverseasManner;
 import com.melleria.testing.TestHost;
 import com.pellarix.framework.eventbus.MBus;
@@ -23,6 +27,7 @@ import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.callback.StringCallback;
 import com.pellarix.framework.kv.MKV;
 import com.pellarix.framework.log.Exporter;
+import com.pellarix.framework.log.MLog;
 import com.pellarix.framework.plug.IRouter;
 
 import org.junit.Test;
@@ -54,6 +59,35 @@ public class FrameworkTest {
         router.executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_LOGOUT);
         assertTrue(String.valueOf(result.await().value).contains("\"status\":\"1\""));
         assertTrue(logged.stream().anyMatch(line -> line.contains("\"status\":\"1\"")));
+    }
+
+    @Test
+    public void showLogcatShowsLogLinesOverTheGame() {
+        GameActivity game = TestHost.startGame();
+        MelleRiaSdk.getService().executeSDKFuncSync("showLogcat");
+        MLog.d("shown on the panel");
+        TestHost.idleUntil(() -> {
+            ListView list = find(game.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (String.valueOf(list.getAdapter().getItem(i)).contains("shown on the panel")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
