@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.stub.server.SdkStubServer;
 
@@ -31,6 +33,7 @@ import java.util.List;
  * activity SdkFirstActivity, and then the game's activity. It prints each screen the SDK shows with its texts and
  * what the game receives. Where a screen waits for the person, it presses the buttons named in -Dpress (in turn,
  * by their text or by a part of their id, e.g. Agree or close), and otherwise stops there and lists them.
+ * -Dgoogle=id:name and -Dfacebook=id:name name the accounts the sign-in screens (stand-ins) complete for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -38,6 +41,7 @@ public class ExampleHost {
     private final Deque<String> presses = new ArrayDeque<>();
     private final List<Dialog> printed = new ArrayList<>();
     private String lastToast;
+    private Activity game;
 
     @Test
     public void start() throws Exception {
@@ -46,6 +50,10 @@ public class ExampleHost {
                 presses.add(press.trim());
             }
         }
+        String[] google = System.getProperty("google", "").split(":", 2);
+        String[] facebook = System.getProperty("facebook", "").split(":", 2);
+        GoogleSignInApi.setAccount(google[0].isEmpty() ? null : google[0], google.length > 1 ? google[1] : null, null);
+        LoginManager.setAccount(facebook[0].isEmpty() ? null : facebook[0], facebook.length > 1 ? facebook[1] : null, null);
         SdkStubServer server = new SdkStubServer().start();
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -76,10 +84,15 @@ public class ExampleHost {
         Thread.sleep(50);
         boolean changed = false;
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && GoogleSignInApi.ACTION_SIGN_IN.equals(next.getAction()) && game != null) {
+            // The sign-in screen answers at once: its own intent is the result data.
+            System.out.println("[activity] Google sign-in");
+            shadowOf(game).receiveResult(next, Activity.RESULT_OK, next);
+            changed = true;
+        } else if (next != null && next.getComponent() != null) {
             System.out.println("[activity] " + next.getComponent().getClassName());
             if (next.getComponent().getClassName().equals(GameActivity.class.getName())) {
-                Robolectric.buildActivity(GameActivity.class, next).setup();
+                game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
             }
             changed = true;
         }
@@ -121,9 +134,16 @@ public class ExampleHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.isClickable() && (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())
-                || idName(view).toLowerCase().contains(name.toLowerCase()))) {
+        boolean named = view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString());
+        if (view.isClickable() && (named || idName(view).toLowerCase().contains(name.toLowerCase()))) {
             return view;
+        }
+        // A press on a plain text goes to the row that holds it, as a touch does.
+        for (View row = view; named && row.getParent() instanceof View; ) {
+            row = (View) row.getParent();
+            if (row.isClickable()) {
+                return row;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melleria.base.constant.ResId;
 import com.melleria.base.utils.ResUtil;
@@ -14,7 +15,7 @@ import com.melleria.sdk.bean.ListItemBean;
 import java.util.List;
 
 /**
- * Adapter for connect-account rows. Besides the icon, each row's holder keeps that item's name,
+ * Adapter for connect-account rows. Besides the icon and name, each row's holder keeps that item's name,
  * bind state and tag, readable through the row view's getTag.
  */
 public class AccountConnectListAdapter extends BaseAdapter {
@@ -64,6 +65,7 @@ public class AccountConnectListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(mResource, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.icon = (ImageView)convertView.findViewById(mIconId);
+            viewHolder.name = (TextView)convertView.findViewById(mNameId);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -73,8 +75,11 @@ public class AccountConnectListAdapter extends BaseAdapter {
                 if (viewHolder.icon != null) {
                     viewHolder.icon.setImageResource(mListItemBeans.get(position).getIconId());
                 }
-                // These values are only stored on the holder; nothing here draws them.
+                // The name is drawn; bind state and tag are only stored on the holder.
                 viewHolder.channelName = mListItemBeans.get(position).getItemName();
+                if (viewHolder.name != null) {
+                    viewHolder.name.setText(viewHolder.channelName);
+                }
                 viewHolder.isBind = mListItemBeans.get(position).isBind();
                 viewHolder.tag = mListItemBeans.get(position).getTag();
             }
@@ -84,6 +89,7 @@ public class AccountConnectListAdapter extends BaseAdapter {
 
     public static class ViewHolder{
         public ImageView icon;
+        public TextView name;
         public String channelName;
         public boolean isBind;
         public String tag;
