@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.activity.SdkFirstActivity;
+import com.melleria.sdk.base.account.UserManager;
 import com.melleria.stub.server.SdkStubServer;
 import com.pellarix.framework.callback.OptCallBack;
 
@@ -58,6 +59,19 @@ public final class TestHost {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(GameActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Starts the game and logs in as a new player (login dialog closed: guest; birth year confirmed; bind later).
+     * Returns the user id.
+     */
+    public static String startAndLogIn() {
+        startGame();
+        click(awaitDialog("lt_ll_item_panel"), "lt_iv_dialog_close");
+        click(awaitDialog("lt_tv_birth_year"), "lt_btn_confirm");
+        click(awaitDialog("lt_btn_cancel"), "lt_btn_cancel");
+        idleUntil(() -> UserManager.getInstance().isUserLogin());
+        return UserManager.getInstance().getLoginUser().getUserId();
     }
 
     /** Runs the main looper, letting the SDK's threads work, until the condition holds (at most 10 s). */
