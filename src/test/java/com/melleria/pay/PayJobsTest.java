@@ -1,32 +1,210 @@
 package com.melleria.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melleria.MelleRiaSdk;
 import com.melleria.overseas.MelleRiaOverseasManner;
+import com.melleria.sdk.plug.pay.GooglePlayPay;
+import com.melleria.stub.server.PayStub;
 import com.melleria.testing.TestHost;
+import com.pellarix.framework.plug.PlugRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The pay jobs from the example host after login: products, pay (unpaid, paid, refused) and lost orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
+
+    private static final String GEMS60 = "com.melleria.example.gems60";
+    private static final String GEMS300 = "com.melleria.example.gems300";
 
     @Test
     public void getProductByIdsReturnsTheAskedProductsFromTheStore() {
         TestHost.startAndLogIn();
         TestHost.Result result = new TestHost.Result();
         MelleRiaSdk.getService().executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_GET_PRODUCT_INFO,
-                "[\"com.melleria.example.gems300\",\"no.such.product\"]");
-        JsonObject answer = JsonParser.parseString(String.valueOf(result.await().value)).getAsJsonObject();
-        System.out.println(answer);
+                "[\"" + GEMS300 + "\",\"no.such.product\"]");
+        JsonObject answer = json(result.await().value);
         assertEquals("1", answer.get("status").getAsString());
         JsonArray data = answer.getAsJsonArray("data");
         assertEquals(1, data.size());
-        assertEquals("com.melleria.example.gems300", data.get(0).getAsJsonObject().get("productId").getAsString());
+        JsonObject product = data.get(0).getAsJsonObject();
+        assertEquals(GEMS300, product.get("productId").getAsString());
+        assertEquals("HK$38.00", product.get("price").getAsString());
+        assertEquals(38_000_000L, product.get("price_amount_micros").getAsLong());
+    }
+
+    @Test
+    public void payCreatesAnOrderAndEndsUnpaid() {
+        String userId = TestHost.startAndLogIn();
+        TestHost.Result result = pay(userId, GEMS60, "game-unpaid");
+        JsonObject answer = json(result.await().value);
+        PayStub.Order order = TestHost.server().pay.getOrder(answer.getAsJsonObject("data").get("leitingNo").getAsString());
+        assertEquals(userId, order.params.get("sid"));
+        assertEquals("8", order.params.get("amount"));
+        assertEquals("game-unpaid", order.params.get("gameOrderNo"));
+        assertEquals("2", answer.get("status").getAsString());
+        assertEquals("Payment failed:1,not paid", answer.get("message").getAsString());
+        assertEquals(answer.get("message").getAsString(), ShadowToast.getTextOfLatestToast());
+        assertFalse("the order file is removed", orderFile(userId, GEMS60).exists());
+        assertTrue("no purchase reached the server", order.purchaseData == null);
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedConsumedAndReported() {
+        String userId = TestHost.startAndLogIn();
+        BillingClient.setPaidByTest(GEMS300, true);
+        try {
+            JsonObject answer = json(pay(userId, GEMS300, "game-paid").await().value);
+            assertEquals("1", answer.get("status").getAsString());
+            JsonObject back = answer.getAsJsonObject("data");
+            assertEquals("game-paid", back.get("gameOrder").getAsString());
+            assertEquals("8", back.get("money").getAsString());
+            assertEquals(GEMS300, back.get("productId").getAsString());
+            PayStub.Order order = TestHost.server().pay.getOrder(back.get("leitingNo").getAsString());
+            assertTrue(order.purchaseData.contains(GEMS300));
+            TestHost.idleUntil(() -> !orderFile(userId, GEMS300).exists());
+            assertTrue("consumed", ownedPurchases().isEmpty());
+        } finally {
+            BillingClient.setPaidByTest(GEMS300, false);
+        }
+    }
+
+    @Test
+    public void bannedPlayerIsRefusedAnOrderWithTheBanDialog() {
+        String userId = TestHost.startAndLogIn();
+        TestHost.server().login.setBanned(userId, true);
+        int orders = TestHost.server().pay.getOrders().size();
+        JsonObject answer = json(pay(userId, GEMS60, "game-banned").await().value);
+        assertEquals("10003", answer.get("status").getAsString());
+        assertEquals(orders, TestHost.server().pay.getOrders().size());
+        Dialog ban = TestHost.awaitDialog("lt_tv_dialog_content");
+        assertTrue(TestHost.texts(ban).toString(), TestHost.texts(ban).contains(text("lt_android_account_recharge_due")));
+    }
+
+    /**
+     * A purchase bought in an earlier run that ended before the server was told (the order file the SDK wrote
+     * before the purchase flow, and the purchase still owned) is found and notified on the next pay start.
+     */
+    @Test
+    public void lostOrderIsNotifiedOnTheNextStart() throws Exception {
+        String userId = TestHost.startAndLogIn();
+        // Earlier run: the order was created on the server (an unpaid attempt gives its number) ...
+        String leitingNo = json(pay(userId, GEMS60, "game-lost").await().value)
+                .getAsJsonObject("data").get("leitingNo").getAsString();
+        // ... the store then took the payment, and the run ended with only the order file left.
+        buyInStore(GEMS60);
+        File file = orderFile(userId, GEMS60);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"productId\":\"" + GEMS60 + "\",\"productType\":\"inapp\",\"leitingNo\":\""
+                + leitingNo + "\",\"userId\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8));
+
+        pay(userId, GEMS300, "game-next").await();
+
+        TestHost.idleUntil(() -> !file.exists());
+        assertTrue(TestHost.server().pay.getOrder(leitingNo).purchaseData.contains(GEMS60));
+        assertTrue("consumed", ownedPurchases().isEmpty());
+    }
+
+    private static TestHost.Result pay(String userId, String productId, String gameOrder) {
+        TestHost.Result result = new TestHost.Result();
+        MelleRiaSdk.getService().executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_PAY,
+                "{\"money\":8,\"currency\":\"HKD\",\"userId\":\"" + userId + "\",\"orderId\":\"" + gameOrder + "\","
+                        + "\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\",\"notifyUri\":\"\",\"extInfo\":\"\","
+                        + "\"productName\":\"Gems\",\"productId\":\"" + productId + "\"}");
+        return result;
+    }
+
+    private static JsonObject json(Object value) {
+        return JsonParser.parseString(String.valueOf(value)).getAsJsonObject();
+    }
+
+    private static String text(String key) {
+        return com.melleria.sdk.utils.SeaResUtil.getString(key);
+    }
+
+    /**
+     * The order file under the files of the activity the pay code was started with. The SDK starts once per test
+     * JVM while each test has its own app folders, so that is the first test's game activity.
+     */
+    private static File orderFile(String userId, String productId) {
+        try {
+            Object plug = PlugRouter.getRouter().plugRegistry.getPlugHolders().get("GooglePlugin").getPlug();
+            Field pay = plug.getClass().getDeclaredField("mGooglePlayPay");
+            Field activity = GooglePlayPay.class.getDeclaredField("mActivity");
+            pay.setAccessible(true);
+            activity.setAccessible(true);
+            File files = ((Activity) activity.get(pay.get(plug))).getFilesDir();
+            return new File(files, "ltSeaOrder/7/12/" + userId + "/" + productId + ".json");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Buys a product through a store client of the test's own (the purchase stays owned, unconsumed). */
+    private static void buyInStore(String productId) {
+        BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
+                .setListener((result, purchases) -> { }).enablePendingPurchases().build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        List<ProductDetails> found = new ArrayList<>();
+        client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(
+                QueryProductDetailsParams.Product.newBuilder().setProductId(productId)
+                        .setProductType(BillingClient.ProductType.INAPP).build())).build(), (r, list) -> found.addAll(list));
+        BillingClient.setPaidByTest(productId, true);
+        client.launchBillingFlow(null, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(found.get(0)).build())).build());
+        BillingClient.setPaidByTest(productId, false);
+    }
+
+    private static List<Object> ownedPurchases() {
+        List<Object> owned = new ArrayList<>();
+        BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
+                .setListener((result, purchases) -> { }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        client.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> owned.addAll(list));
+        return owned;
     }
 }

@@ -1249,7 +1249,7 @@ public class GooglePlayPay {
         Bundle dataBundle = data.getDataBundle();
         if (dataBundle != null) {
             currencyValue = dataBundle.getString("currency");
-            gameOrderValue = dataBundle.getString("gameOrder");
+            gameOrderValue = dataBundle.getString("gameOrderNo");
             moneyValue = dataBundle.getString("money");
             leitingNoValue = dataBundle.getString("leitingNo");
         }
