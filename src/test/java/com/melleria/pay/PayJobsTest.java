@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +75,10 @@ public class PayJobsTest {
         assertEquals(answer.get("message").getAsString(), ShadowToast.getTextOfLatestToast());
         assertFalse("the order file is removed", orderFile(userId, GEMS60).exists());
         assertTrue("no purchase reached the server", order.purchaseData == null);
+        TestHost.idleUntil(() -> true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no wait tip or dialog stays: " + TestHost.texts(dialog), dialog.isShowing());
+        }
     }
 
     @Test

@@ -2,12 +2,15 @@
 // (onBillingSetupFinished OK), answers product queries from a catalogue the host example or a test fills with
 // addProduct, and completes no purchase: launchBillingFlow reports USER_CANCELED through the
 // PurchasesUpdatedListener, unless a test has called setPaidByTest for that product. Only then a purchase is
-// recorded (owned until consumed, and kept in the history). Answers come on the calling thread.
+// recorded (owned until consumed, and kept in the history). Answers come on the calling thread, except the
+// purchase flow's result: as from the store's purchase screen, it comes later on the main thread.
 // Purchase signature format: "unsigned-" + purchaseToken.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +115,8 @@ public class BillingClient {
                 outcome = result(BillingResponseCode.OK, "");
             }
         }
-        listener.onPurchasesUpdated(outcome, purchases);
+        List<Purchase> bought = purchases;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(outcome, bought));
         return result(BillingResponseCode.OK, "");
     }
 
