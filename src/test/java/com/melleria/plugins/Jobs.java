@@ -27,6 +27,17 @@ final class Jobs {
         return MelleRiaSdk.getService().executeSDKFuncSync(name, args);
     }
 
+    /** Presses the button of the tip dialog that shows the text. */
+    static void press(android.app.Dialog dialog, String text) {
+        for (String id : new String[]{"lt_btn_cancel", "lt_btn_confirm"}) {
+            if (text.equals(((android.widget.TextView) TestHost.view(dialog, id)).getText().toString())) {
+                TestHost.click(dialog, id);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> json(Object value) {
         return GsonUtil.fromJson(String.valueOf(value), Map.class);

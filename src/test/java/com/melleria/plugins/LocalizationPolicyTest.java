@@ -124,11 +124,7 @@ public class LocalizationPolicyTest {
         assertTrue(TestHost.texts(center).contains("Withdraw consent"));
         TestHost.click(center, "lt_btn_cancel");
         Dialog sure = TestHost.awaitDialog("lt_ll_short_button_area");
-        for (String id : new String[]{"lt_btn_cancel", "lt_btn_confirm"}) {
-            if ("OK".equals(((android.widget.TextView) TestHost.view(sure, id)).getText().toString())) {
-                TestHost.click(sure, id);
-            }
-        }
+        Jobs.press(sure, "OK");
         assertEquals("Data format error. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 }
