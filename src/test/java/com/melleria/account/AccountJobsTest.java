@@ -15,6 +15,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.melleria.MelleRiaSdk;
 import com.melleria.example.GameActivity;
 import com.melleria.sdk.base.account.UserManager;
+import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.overseaui.dialog.WelcomeBar;
+import com.melleria.sdk.utils.PhoneUtil;
+import com.melleria.stub.server.SdkStubServer;
 import com.melleria.stub.server.LoginStub;
 import com.melleria.testing.TestHost;
 
@@ -23,6 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The account jobs, called by name from the example game as a game does. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,19 +38,22 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         AccountSteps.reset();
+        GlobalVariableHolder.getInstance().setSilentLoginStatus("2");
+        GlobalVariableHolder.getInstance().setMainlandInterceptStatus("2");
+        PhoneUtil.mArea = "1";
     }
 
     @Test
     public void loginWithoutSavedUserListsChannelsAndClosingLogsInAsGuest() throws Exception {
         TestHost.startGame();
         Dialog connect = awaitDialog("lt_ll_item_panel");
-        assertTrue(texts(connect).containsAll(java.util.Arrays.asList("Sign in with Google", "Sign in with Facebook")));
+        assertTrue(texts(connect).containsAll(Arrays.asList("Sign in with Google", "Sign in with Facebook")));
         click(connect, "lt_iv_dialog_close");
         Dialog birth = awaitDialog("lt_tv_birth_year");
         String year = AccountSteps.text(birth, "lt_tv_birth_year");
         click(birth, "lt_btn_confirm");
         click(awaitDialog("lt_btn_cancel"), "lt_btn_cancel"); // the guest bind prompt: next time
-        assertEquals("Welcome, Guest", AccountSteps.awaitWelcome());
+        AccountSteps.awaitWelcome("Guest");
         String sid = UserManager.getInstance().getLoginUser().getUserId();
         LoginStub.Account account = TestHost.server().login.getAccount(sid);
         assertTrue(account.guest);
@@ -66,7 +76,7 @@ public class AccountJobsTest {
         AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Google");
         AccountSteps.returnGoogleSignIn(game);
         click(awaitDialog("lt_tv_birth_year"), "lt_iv_dialog_close");
-        assertEquals("Welcome, Alice", AccountSteps.awaitWelcome());
+        AccountSteps.awaitWelcome("Alice");
         LoginStub.Account account = TestHost.server().login.getAccount(UserManager.getInstance().getLoginUser().getUserId());
         assertEquals("g-501", account.channels.get("1"));
         assertFalse(account.guest);
@@ -78,8 +88,89 @@ public class AccountJobsTest {
         TestHost.startGame();
         AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Facebook");
         click(awaitDialog("lt_tv_birth_year"), "lt_iv_dialog_close");
-        assertEquals("Welcome, Bob", AccountSteps.awaitWelcome());
+        AccountSteps.awaitWelcome("Bob");
         LoginStub.Account account = TestHost.server().login.getAccount(UserManager.getInstance().getLoginUser().getUserId());
         assertEquals("fb-502", account.channels.get("2"));
+    }
+
+    @Test
+    public void logoutForgetsTheUser() throws Exception {
+        AccountSteps.loginAsGuest();
+        TestHost.Result logout = new TestHost.Result();
+        MelleRiaSdk.getService().executeSDKFuncAsync(logout, "logout");
+        assertEquals("1", new JSONObject(String.valueOf(logout.await().value)).getString("status"));
+        assertFalse(UserManager.getInstance().isUserLogin());
+        MelleRiaSdk.getService().executeSDKFuncAsync(new TestHost.Result(), "login");
+        awaitDialog("lt_ll_item_panel"); // no saved user: the connect dialog again
+    }
+
+    @Test
+    public void accountCenterShowsTheUserAndOpensTheSwitch() {
+        String sid = AccountSteps.loginAsGuest();
+        MelleRiaSdk.getService().executeSDKFuncSync("showAccountCenter");
+        Dialog center = awaitDialog("lt_tv_userid");
+        assertTrue(texts(center).containsAll(Arrays.asList("Guest", "ID: " + sid, "Bind Account")));
+        click(center, "lt_btn_switch_account");
+        assertTrue(texts(awaitDialog("lt_ll_item_panel")).contains("Switch Account"));
+    }
+
+    @Test
+    public void switchAccountLogsInTheOtherAccount() {
+        AccountSteps.loginAsGuest();
+        LoginManager.setAccount("fb-503", "Carol", null);
+        MelleRiaSdk.getService().executeSDKFuncSync("showSwitchAccountView");
+        AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Facebook");
+        AccountSteps.agreePolicy(); // a new account agrees to the policy after its first login
+        click(awaitDialog("lt_tv_birth_year"), "lt_iv_dialog_close");
+        AccountSteps.awaitWelcome("Carol");
+        assertEquals("2", UserManager.getInstance().getLoginUser().getChannelType());
+    }
+
+    @Test
+    public void bindAccountReachesTheBindListener() throws Exception {
+        GameActivity game = TestHost.startGame();
+        String sid = AccountSteps.loginAsGuest(game);
+        TestHost.Result bound = new TestHost.Result();
+        MelleRiaSdk.getService().executeSDKFuncAsync(bound, "setBindAccountListener");
+        GoogleSignInApi.setAccount("g-504", "Dave", null);
+        MelleRiaSdk.getService().executeSDKFuncSync("showBindAccountView");
+        AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Google");
+        AccountSteps.returnGoogleSignIn(game);
+        AccountSteps.press(awaitDialog("lt_btn_confirm"), "OK"); // bind this guest account?
+        JSONObject result = new JSONObject(String.valueOf(bound.await().value));
+        assertEquals("1", result.getString("status"));
+        assertEquals("Dave", result.getString("nickName"));
+        assertEquals("g-504", TestHost.server().login.getAccount(sid).channels.get("1"));
+    }
+
+    @Test
+    public void silentLoginLogsInAsGuestWithoutDialogs() throws Exception {
+        AccountSteps.loginAsGuest();
+        MelleRiaSdk.getService().executeSDKFuncAsync(new TestHost.Result(), "logout");
+        MelleRiaSdk.getService().executeSDKFuncSync("switchSilentLogin", "1");
+        TestHost.Result login = new TestHost.Result();
+        MelleRiaSdk.getService().executeSDKFuncAsync(login, "login");
+        JSONObject user = new JSONObject(String.valueOf(login.await().value));
+        assertEquals("1", user.getString("isGuest"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(texts(dialog).toString(), dialog.isShowing() && !(dialog instanceof WelcomeBar));
+        }
+    }
+
+    @Test
+    public void mainlandInterceptChecksASuspectedMainlandDeviceOnlyWhenOn() {
+        AccountSteps.loginAsGuest();
+        SdkStubServer server = TestHost.server();
+        MelleRiaSdk.getService().executeSDKFuncSync("switchMainlandIntercept", "1");
+        PhoneUtil.mArea = "3";
+        server.clearCalls();
+        AccountSteps.loginAgainAsGuest();
+        assertEquals(1, server.getCalls("/mainland/check").size());
+
+        MelleRiaSdk.getService().executeSDKFuncSync("switchMainlandIntercept", "0");
+        PhoneUtil.mArea = "3";
+        AccountSteps.loginAgainAsGuest();
+        assertEquals(1, server.getCalls("/mainland/check").size());
+        assertEquals("1", PhoneUtil.mArea);
     }
 }

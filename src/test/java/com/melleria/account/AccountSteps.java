@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.overseaui.dialog.WelcomeBar;
+import com.melleria.testing.TestHost;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +27,50 @@ final class AccountSteps {
 
     static String text(Dialog dialog, String idName) {
         return ((TextView) view(dialog, idName)).getText().toString();
+    }
+
+    /** Presses the button that shows the given text. */
+    static void press(Dialog dialog, String text) {
+        android.view.View button = find(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            fail("no button " + text);
+        }
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a showing dialog with a button of the given text and presses it. */
+    static void pressWhenShown(String text) {
+        android.view.View[] button = new android.view.View[1];
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (button[0] = find(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        button[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isClickable()
+                && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the connect dialog's row that shows the given name. */
@@ -49,19 +95,45 @@ final class AccountSteps {
         shadowOf(game).receiveResult(signIn[0], Activity.RESULT_OK, signIn[0]);
     }
 
-    /** The text of the welcome bar once it has been shown. */
-    static String awaitWelcome() {
-        String[] text = new String[1];
+    /** Waits for a welcome bar that greets the given name. */
+    static void awaitWelcome(String name) {
         idleUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof WelcomeBar) {
-                    text[0] = ((TextView) view(dialog, "welcome_text")).getText().toString();
+                if (dialog instanceof WelcomeBar
+                        && ("Welcome, " + name).equals(((TextView) view(dialog, "welcome_text")).getText().toString())) {
                     return true;
                 }
             }
             return false;
         });
-        return text[0];
+    }
+
+    /** Agrees to the policy dialog shown after a new account's first login. */
+    static void agreePolicy() {
+        Dialog policy = TestHost.awaitDialog("lt_iv_privacy_check_icon");
+        TestHost.click(policy, "lt_iv_privacy_check_icon");
+        TestHost.click(policy, "lt_btn_confirm");
+    }
+
+    /** Starts the game and logs in as a new guest from the connect dialog; returns the guest's sid. */
+    static String loginAsGuest() {
+        return loginAsGuest(TestHost.startGame());
+    }
+
+    static String loginAsGuest(Activity game) {
+        TestHost.click(TestHost.awaitDialog("lt_ll_item_panel"), "lt_iv_dialog_close");
+        TestHost.click(TestHost.awaitDialog("lt_tv_birth_year"), "lt_iv_dialog_close");
+        TestHost.click(TestHost.awaitDialog("lt_btn_cancel"), "lt_btn_cancel");
+        awaitWelcome("Guest");
+        return UserManager.getInstance().getLoginUser().getUserId();
+    }
+
+    /** Logs the saved guest in again by name, through the guest bind prompt; returns what the game got. */
+    static String loginAgainAsGuest() {
+        TestHost.Result login = new TestHost.Result();
+        com.melleria.MelleRiaSdk.getService().executeSDKFuncAsync(login, "login");
+        pressWhenShown("Next time");
+        return String.valueOf(login.await().value);
     }
 
     static void reset() {
