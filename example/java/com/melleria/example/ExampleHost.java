@@ -96,11 +96,13 @@ public class ExampleHost {
             }
             changed = true;
         }
-        Dialog top = topDialog();
-        if (top != null && !printed.contains(top)) {
-            printed.add(top);
-            System.out.println("[screen] " + top.getClass().getSimpleName() + ": " + texts(top.getWindow().getDecorView()));
-            changed = true;
+        // Every screen shown since the last step, also one already gone again (the welcome bar slides away).
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (!printed.contains(shown)) {
+                printed.add(shown);
+                System.out.println("[screen] " + shown.getClass().getSimpleName() + ": " + texts(shown.getWindow().getDecorView()));
+                changed = true;
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
