@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -85,6 +86,7 @@ public class PayJobsTest {
     public void paidPurchaseIsVerifiedConsumedAndReported() {
         String userId = TestHost.startAndLogIn();
         BillingClient.setPaidByTest(GEMS300, true);
+        long purchasesLogged = purchasesLogged();
         try {
             JsonObject answer = json(pay(userId, GEMS300, "game-paid").await().value);
             assertEquals("1", answer.get("status").getAsString());
@@ -96,9 +98,14 @@ public class PayJobsTest {
             assertTrue(order.purchaseData.contains(GEMS300));
             TestHost.idleUntil(() -> !orderFile(userId, GEMS300).exists());
             assertTrue("consumed", ownedPurchases().isEmpty());
+            TestHost.idleUntil(() -> purchasesLogged() > purchasesLogged);
         } finally {
             BillingClient.setPaidByTest(GEMS300, false);
         }
+    }
+
+    private static long purchasesLogged() {
+        return FirebaseAnalytics.getLoggedEvents().stream().filter(e -> "purchase".equals(e.name)).count();
     }
 
     @Test

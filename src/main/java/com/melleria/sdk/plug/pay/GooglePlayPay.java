@@ -39,6 +39,7 @@ import com.pellarix.framework.base.GsonUtil;
 import com.pellarix.framework.callback.OptCallBack;
 import com.pellarix.framework.callback.SingleCall;
 import com.pellarix.framework.eventbus.MBus;
+import com.pellarix.framework.eventbus.MBusEvent;
 import com.pellarix.framework.eventbus.Subscribe;
 import com.pellarix.framework.eventbus.ThreadMode;
 import com.pellarix.framework.kv.MKV;
@@ -1265,6 +1266,10 @@ public class GooglePlayPay {
             if (productId != null && productId.length() > 0) {
                 payBack.setProductId(productId);
             }
+            MBusEvent<String> paySuccess = new MBusEvent<>();
+            paySuccess.setMsgType("Pay_Success");
+            paySuccess.setData(GsonUtil.toJson(payBack));
+            MBus.getDefault().post(paySuccess);
         } else if (!PreCheck.isAnyBlankOrNull(status2)) {
             payBack.setStatus(status2);
             status = status2;
