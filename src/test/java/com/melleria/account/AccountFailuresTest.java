@@ -64,6 +64,7 @@ public class AccountFailuresTest {
         assertTrue(texts(tips).toString().contains("This account has been suspended and cannot log in. Please contact Customer Service."));
         AccountSteps.press(tips, "OK");
         TestHost.idleUntil(() -> String.valueOf(result.value).contains("\"status\":\"10003\""));
+        assertEquals("one answer: the ban", 1, result.answers);
     }
 
     @Test

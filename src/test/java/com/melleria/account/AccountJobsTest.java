@@ -99,6 +99,7 @@ public class AccountJobsTest {
         TestHost.Result logout = new TestHost.Result();
         MelleRiaSdk.getService().executeSDKFuncAsync(logout, "logout");
         assertEquals("1", new JSONObject(String.valueOf(logout.await().value)).getString("status"));
+        assertEquals("one answer for one logout", 1, logout.answers);
         assertFalse(UserManager.getInstance().isUserLogin());
         MelleRiaSdk.getService().executeSDKFuncAsync(new TestHost.Result(), "login");
         awaitDialog("lt_ll_item_panel"); // no saved user: the connect dialog again
@@ -128,8 +129,12 @@ public class AccountJobsTest {
 
     @Test
     public void bindAccountReachesTheBindListener() throws Exception {
+        LoginManager.setAccount("fb-505", "Erin", null); // a player who never was a guest
         GameActivity game = TestHost.startGame();
-        String sid = AccountSteps.loginAsGuest(game);
+        AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Facebook");
+        click(awaitDialog("lt_tv_birth_year"), "lt_iv_dialog_close");
+        AccountSteps.awaitWelcome("Erin");
+        String sid = UserManager.getInstance().getLoginUser().getUserId();
         TestHost.Result bound = new TestHost.Result();
         MelleRiaSdk.getService().executeSDKFuncAsync(bound, "setBindAccountListener");
         GoogleSignInApi.setAccount("g-504", "Dave", null);
@@ -141,6 +146,7 @@ public class AccountJobsTest {
         assertEquals("1", result.getString("status"));
         assertEquals("Dave", result.getString("nickName"));
         assertEquals("g-504", TestHost.server().login.getAccount(sid).channels.get("1"));
+        AccountSteps.awaitWelcome("Dave");
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.melleria.MelleRiaSdk;
 import com.melleria.overseas.MelleRiaOverseasManner;
 import com.melleria.sdk.plug.pay.GooglePlayPay;
+import com.melleria.sdk.plug.pay.manager.BillingManager;
 import com.melleria.stub.server.PayStub;
 import com.melleria.testing.TestHost;
 import com.pellarix.framework.plug.PlugRouter;
@@ -144,6 +146,34 @@ public class PayJobsTest {
         assertTrue("consumed", ownedPurchases().isEmpty());
     }
 
+    /** A reward the store reports outside a pay flow (a promo code, say) is delivered by a pay with isOutAppPay. */
+    @Test
+    public void outOfAppPurchaseIsDeliveredByAnOutOfAppPay() throws Exception {
+        String userId = TestHost.startAndLogIn();
+        String reward = "com.melleria.example.gems.rew";
+        BillingClient.addProduct(reward, "Reward", "HK$0.00", 0, "HKD");
+        buyInStore(reward);
+        Object plug = PlugRouter.getRouter().plugRegistry.getPlugHolders().get("GooglePlugin").getPlug();
+        Field pay = plug.getClass().getDeclaredField("mGooglePlayPay");
+        Field billing = GooglePlayPay.class.getDeclaredField("mBillingManager");
+        pay.setAccessible(true);
+        billing.setAccessible(true);
+        ((BillingManager) billing.get(pay.get(plug))).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), ownedPurchases());
+
+        TestHost.Result result = new TestHost.Result();
+        MelleRiaSdk.getService().executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_PAY,
+                "{\"money\":0,\"currency\":\"HKD\",\"userId\":\"" + userId + "\",\"orderId\":\"game-rew\","
+                        + "\"roleId\":\"r1\",\"zoneId\":\"1\",\"productName\":\"Reward\",\"productId\":\""
+                        + reward + "\",\"isOutAppPay\":\"1\"}");
+        JsonObject answer = json(result.await().value);
+        assertEquals("1", answer.get("status").getAsString());
+        PayStub.Order order = TestHost.server().pay.getOrder(answer.getAsJsonObject("data").get("leitingNo").getAsString());
+        assertTrue(order.purchaseData.contains(reward));
+        assertTrue("consumed", ownedPurchases().isEmpty());
+        assertEquals("one answer", 1, result.answers);
+    }
+
     private static TestHost.Result pay(String userId, String productId, String gameOrder) {
         TestHost.Result result = new TestHost.Result();
         MelleRiaSdk.getService().executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_PAY,
@@ -202,8 +232,8 @@ public class PayJobsTest {
         BillingClient.setPaidByTest(productId, false);
     }
 
-    private static List<Object> ownedPurchases() {
-        List<Object> owned = new ArrayList<>();
+    private static List<Purchase> ownedPurchases() {
+        List<Purchase> owned = new ArrayList<>();
         BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
                 .setListener((result, purchases) -> { }).build();
         client.startConnection(new BillingClientStateListener() {

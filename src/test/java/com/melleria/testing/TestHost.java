@@ -147,17 +147,21 @@ public final class TestHost {
         public volatile Object value;
         public volatile Throwable error;
         public volatile boolean done;
+        /** How many answers came (a job answers once). */
+        public volatile int answers;
 
         @Override
         public void onComplete(Object result, Object... ext) {
             value = result;
             done = true;
+            answers++;
         }
 
         @Override
         public void onError(Throwable throwable) {
             error = throwable;
             done = true;
+            answers++;
         }
 
         public Result await() {

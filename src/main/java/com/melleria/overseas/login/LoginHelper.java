@@ -11,6 +11,7 @@ import com.pellarix.framework.plug.PlugRouter;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 登陆工具类
@@ -65,15 +66,31 @@ public class LoginHelper {
      */
     public void logout(OptCallBack back) {
         try {
-            // Runs doSdkLogout synchronously on every login-category plugin with the same
-            // callback, so the callback may fire once per plugin.
+            // Runs doSdkLogout synchronously on every login-category plugin; only the first
+            // answer reaches the game.
+            final AtomicBoolean answered = new AtomicBoolean(false);
+            OptCallBack once = new OptCallBack() {
+                @Override
+                public void onComplete(Object result, Object... ext) {
+                    if (back != null && answered.compareAndSet(false, true)) {
+                        back.onComplete(result, ext);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    if (back != null && answered.compareAndSet(false, true)) {
+                        back.onError(throwable);
+                    }
+                }
+            };
             Set<Plug> investPlugs = PlugRouter.getRouter().getPlugsByCategory("LOGIN_CATEGORY");
             if(investPlugs != null && investPlugs.size() > 0){
                 Iterator iter = investPlugs.iterator();
                 while (iter.hasNext()) {
                     Plug plug = (Plug) iter.next();
                     MLog.d("~~~~~~plug.getPlugName()~~~~~~ "+plug.getPlugName());
-                    PlugRouter.getRouter().executeSDKFuncSync(plug.getPlugName(),"doSdkLogout",back);
+                    PlugRouter.getRouter().executeSDKFuncSync(plug.getPlugName(),"doSdkLogout",once);
                 }
             } else {
                 // With no login plugin registered, the caller gets onError rather than no

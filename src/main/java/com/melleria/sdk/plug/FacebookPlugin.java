@@ -433,7 +433,7 @@ public class FacebookPlugin extends Plug {
                     }
                     break;
                 case "3": //视频分享
-                    if (ShareDialog.canShow(SharePhotoContent.class)) {
+                    if (ShareDialog.canShow(ShareVideoContent.class)) {
                         Uri localUrl = Uri.parse(shareBean.getShareUrl());
                         ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(localUrl).build();
                         ShareVideoContent videoContent = new ShareVideoContent.Builder().setVideo(shareVideo).build();

@@ -173,7 +173,7 @@ public class FacebookSocial extends Plug {
                     break;
                 case 2:
                     //视频分享
-                    if (ShareDialog.canShow(SharePhotoContent.class)) {
+                    if (ShareDialog.canShow(ShareVideoContent.class)) {
                         Uri vidUri = Uri.parse(shareBean.getShareUrl());
                         ShareVideo video = new ShareVideo.Builder()
                                 .setLocalUrl(vidUri)

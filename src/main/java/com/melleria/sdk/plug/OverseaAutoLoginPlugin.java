@@ -201,8 +201,6 @@ public class OverseaAutoLoginPlugin extends Plug {
                 // Returns here so the generic error handling below does not also notify.
                 return;
             } else if ("10003".equals(rsp.getStatus())) {
-                // This branch has no return. Once the dialog is shown, execution continues into
-                // the generic error notification below.
                 OverseaShowTipDialogManager.getInstance().showBanLoginForViolationRecharge(activity, new OverseaShowTipDialogManager.DClickListener() {
                     @Override
                     public boolean left() {
@@ -216,6 +214,8 @@ public class OverseaAutoLoginPlugin extends Plug {
                         return false;
                     }
                 });
+                // Only the dialog's right() answers the game.
+                return;
             }else if ("70024".equals(rsp.getStatus())){
                 //登录区域受限制
                 String areaMsg = rsp.getMessage();

@@ -285,8 +285,7 @@ public class PermissionUtil {
         if (activity == null) {
             return;
         }
-        // The settings page request code is taken from done, which is 0 unless a caller passes it.
-        mGotoSetCode = done;
+        mGotoSetCode = gotoSetCode;
         List<String> requestPermissionList = new ArrayList<>();
         // requestCode 的每一位对应 requestPermissions 中的一个权限
         for (int bit = 0; bit < 10; bit++) {

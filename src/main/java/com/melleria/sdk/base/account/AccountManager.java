@@ -244,13 +244,8 @@ public class AccountManager {
 
                         @Override
                         public void onError(Throwable msg) {
-                            // The game receives onError first, and then a guest login is still
-                            // started with the same callback. The game can therefore see an error
-                            // followed by a guest result.
-                            optCallBack.onError(msg);
                             // 登录不成功，自动调用一级弹窗内游客登录
                             MLog.d("账号登录失败，游客登录启动");
-                            DialogStack.getInstance().pop(curActivity);
                             guestLogin(optCallBack, false);
                         }
                     }, String.valueOf(o), "doSdkLogin");

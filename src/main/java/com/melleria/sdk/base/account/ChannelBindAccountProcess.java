@@ -345,7 +345,7 @@ public class ChannelBindAccountProcess {
 
             // If this account is the stored guest account, its guest password is kept and the
             // guest record is saved again with the binding.
-            if (loginUser.getUserId().equals(guestuser.getUserId())) {
+            if (guestuser != null && loginUser.getUserId().equals(guestuser.getUserId())) {
                 loginUser.setUserpwd(guestuser.getUserpwd());
                 loginUser.setUsername(loginUser.getUserName());
                 UserManager.getInstance().saveGuestUser(loginUser);

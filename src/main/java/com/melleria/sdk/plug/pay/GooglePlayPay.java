@@ -547,7 +547,7 @@ public class GooglePlayPay {
                 paramsMap.put("sign", encodedSign);
                 paramsMap.put("developerPayload", leitingNo);
                 paramsMap.put("token", token);
-
+                SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo, productId, paramsMap, payLoad, 3, null);
             } else {
                 payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(out purchase state "+purchase.getPurchaseState()+")",extraData, null);
             }
@@ -640,6 +640,10 @@ public class GooglePlayPay {
                     productId = orderInfo.getProductId();
                 }
                 PayReportHelper.getInstance().chargeReport("GoogleConsumeResult", leitingNo2, productId, billingResult, null, errorMsg);
+                // The out-of-app consume hands no purchase; outAppPayNotify2Server's notify answers the game.
+                if (purchase == null) {
+                    return;
+                }
 
                 if (billingResult == null) {
                     Map<String, Object> customParams = new HashMap<>();
@@ -761,7 +765,7 @@ public class GooglePlayPay {
                 }
                 dataBundle.putString("productId", productId);
                 dataBundle.putString("leitingNo", leitingNo2);
-                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo, productId, responseCode, null, errorMsg);
+                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo2, productId, responseCode, null, errorMsg);
                 if (responseCode == null) {
                     Map<String, Object> customParams = new HashMap<>();
                     customParams.put("orderInfo", orderInfo);

@@ -335,10 +335,9 @@ public class SeaOrderManager {
                 // event, so whoever receives action "1" or "2" can read it.
                 payData.putString("leitingNo", tradeNo);
 
-                // Whether to pay in the app or outside it is read from MKV, not from the
-                // isOutAppPay value built in getPayForeignParams. A missing key counts as "0",
-                // which means action type "1".
-                String isOutAppPay = MKV.defaultMKV().getString("isOutAppPay", "0");
+                // Whether to pay in the app or outside it is the isOutAppPay value built in
+                // getPayForeignParams; "0" means action type "1".
+                String isOutAppPay = String.valueOf(orderParams.get("isOutAppPay"));
 
                 // 调起谷歌支付
                 PayCommunicateDataBean pcd = new PayCommunicateDataBean();
