@@ -153,12 +153,7 @@ public class PayJobsTest {
         String reward = "com.melleria.example.gems.rew";
         BillingClient.addProduct(reward, "Reward", "HK$0.00", 0, "HKD");
         buyInStore(reward);
-        Object plug = PlugRouter.getRouter().plugRegistry.getPlugHolders().get("GooglePlugin").getPlug();
-        Field pay = plug.getClass().getDeclaredField("mGooglePlayPay");
-        Field billing = GooglePlayPay.class.getDeclaredField("mBillingManager");
-        pay.setAccessible(true);
-        billing.setAccessible(true);
-        ((BillingManager) billing.get(pay.get(plug))).onPurchasesUpdated(
+        ((BillingManager) googlePlayPayField("mBillingManager")).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), ownedPurchases());
 
         TestHost.Result result = new TestHost.Result();
@@ -196,14 +191,19 @@ public class PayJobsTest {
      * JVM while each test has its own app folders, so that is the first test's game activity.
      */
     private static File orderFile(String userId, String productId) {
+        File files = ((Activity) googlePlayPayField("mActivity")).getFilesDir();
+        return new File(files, "ltSeaOrder/7/12/" + userId + "/" + productId + ".json");
+    }
+
+    /** A field of the GooglePlugin's GooglePlayPay, the one the pay code runs through. */
+    private static Object googlePlayPayField(String name) {
         try {
             Object plug = PlugRouter.getRouter().plugRegistry.getPlugHolders().get("GooglePlugin").getPlug();
             Field pay = plug.getClass().getDeclaredField("mGooglePlayPay");
-            Field activity = GooglePlayPay.class.getDeclaredField("mActivity");
+            Field field = GooglePlayPay.class.getDeclaredField(name);
             pay.setAccessible(true);
-            activity.setAccessible(true);
-            File files = ((Activity) activity.get(pay.get(plug))).getFilesDir();
-            return new File(files, "ltSeaOrder/7/12/" + userId + "/" + productId + ".json");
+            field.setAccessible(true);
+            return field.get(pay.get(plug));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -24,7 +24,6 @@ import com.pellarix.framework.callback.SingleCall;
 import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.callback.StringCallback;
-import com.pellarix.framework.kv.MKV;
 import com.pellarix.framework.log.MLog;
 
 import java.util.HashMap;
