@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK (not served here): login completes at once for the account the host example
 // or a test names with setAccount(id, name, token): the registered callback gets onSuccess with that account's
 // token and id, and the current Profile carries its name. With no account named, the login is cancelled
-// (onCancel). Token format when none is given: "fb-token-<id>" (see /work/signin-tokens.md).
+// (onCancel). Token format when none is given: "fb-token-<id>" (see
+// stubs/server/java/com/melleria/stub/server/LoginStub.java).
 package com.facebook.login;
 
 import android.app.Activity;

@@ -2,7 +2,8 @@
 // start for a result and puts in it the account the host example or a test named with setAccount(id, name,
 // token); that same intent, handed back as the result data, gives getSignInResultFromIntent a successful result
 // for that account. With no account named (or no data) the result is a failed sign-in (status 12501,
-// cancelled). Token format when none is given: "google-token-<id>" (see /work/signin-tokens.md).
+// cancelled). Token format when none is given: "google-token-<id>" (see
+// stubs/server/java/com/melleria/stub/server/LoginStub.java).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
