@@ -56,8 +56,8 @@ public class FuncRegistry {
      */
     public Object invoke(String method, Object... params) {
         for (Object o : params) {
-            if (o.getClass().getName().equals(OptCallBack.class.getName()) || o.getClass().getName().equals(SingleCall.class.getName())) {
-                new IllegalArgumentException("Synchronous methods are not allowed to pass in callbacks, please use asynchronous method calls!");
+            if (o instanceof OptCallBack || o instanceof SingleCall) {
+                throw new IllegalArgumentException("Synchronous methods are not allowed to pass in callbacks, please use asynchronous method calls!");
             }
         }
         return invokeWithCallback(null, method, params);

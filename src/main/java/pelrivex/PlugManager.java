@@ -193,10 +193,9 @@ public class PlugManager {
                 notifyResult("no_found_params",plugName,method);
                 throw new Exception("数据异常，参数为空");
             }
-            // A null element throws NullPointerException here, which takes the RuntimeException
-            // branch.
+            // A null element is passed on as it is.
             for (Object o : params) {
-                if (o.getClass().getName().equals(OptCallBack.class.getName()) || o.getClass().getName().equals(SingleCall.class.getName())) {
+                if (null != o && (o.getClass().getName().equals(OptCallBack.class.getName()) || o.getClass().getName().equals(SingleCall.class.getName()))) {
                     new IllegalArgumentException("Synchronous methods are not allowed to pass in callbacks, please use asynchronous method calls!");
                 }
             }
@@ -212,6 +211,7 @@ public class PlugManager {
                 notifyResult("no_found_method",plugName,method);
                 throw new Exception("No Found Method: " + method);
             }
+            Throwable failure = null;
             for (int i = 0; i < plugMethods.size(); i++) {
                 PlugMethod plugMethod = plugMethods.get(i);
                 //判断方法参数的长度是否一样
@@ -223,14 +223,13 @@ public class PlugManager {
                             return plugMethod.getMethod().invoke(plugHolder.getPlug(), params);
                         }
                     } catch (Throwable error) {
-                        // A failing candidate falls through to the next one. Only a failure on the
-                        // last candidate is reported.
-                        if (i == plugMethods.size() - 1) {
-                            throw new Exception("No Found Method: " + method);
-                        }
+                        // A failing candidate falls through to the next one. If none succeeds,
+                        // the last failure is reported with its cause.
+                        failure = error;
                     }
                 }
             }
+            throw new Exception((null == failure ? "No Found Method: " : "Method Failed: ") + method, failure);
         } catch (RuntimeException r) {
             MLog.e(r);
             M.getInstance().shutDownSystem();
@@ -270,8 +269,8 @@ public class PlugManager {
             }
             for (int i = 0; i < plugMethods.size(); i++) {
                 PlugMethod plugMethod = plugMethods.get(i);
-                //判断传入参数是否比方法参数少一个(回调)
-                if (params.length == plugMethod.getParamCount() - 1){
+                //判断传入参数是否比方法参数少一个(回调)，不带回调的方法参数个数须一样
+                if (params.length == plugMethod.getParamCount() - (plugMethod.isTakesCallback() ? 1 : 0)){
                     try {
                         if (plugMethod.isNoArgs()) {
                             plugMethod.getMethod().invoke(plugHolder.getPlug());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.melleria.config.IConfig;
 import com.melleria.encrypt.MEncrypt;
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.MelleRiaOverseasManner;
+import com.melleria.overseas.func.AccountManagerFunc;
 import com.melleria.testing.TestHost;
 import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.eventbus.MBusEvent;
@@ -34,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import pelrivex.FuncRegistry;
 
 /** The framework the jobs rest on: routing by name, logging, the event bus, the key-value store, config, HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,40 @@ public class FrameworkTest {
         router.executeSDKFuncAsync(result, MelleRiaOverseasManner.AC_LOGOUT);
         assertTrue(String.valueOf(result.await().value).contains("\"status\":\"1\""));
         assertTrue(logged.stream().anyMatch(line -> line.contains("\"status\":\"1\"")));
+    }
+
+    @Test
+    public void callsPassNullsOnReachMethodsWithoutCallbacksAndRefuseSyncCallbacks() {
+        IRouter router = MelleRiaSdk.getService();
+        // a null argument reaches the plugin method
+        Object shown = router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyInfo");
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", "text");
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", (Object) null);
+        assertNull(router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyInfo"));
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", shown);
+
+        // plugin methods that take no callback, with arguments or none, are reached by an async call
+        Object code = router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyLanguageCode");
+        TestHost.Result result = new TestHost.Result();
+        router.executeSDKFuncAsync(result, "LocalizationPlugin", "setFirstPrivacyLanguageCode", "fr");
+        router.executeSDKFuncAsync(result, "LocalizationPlugin", "getCurrentLanguage");
+        assertEquals("fr", router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyLanguageCode"));
+        assertNull(result.error);
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyLanguageCode", code);
+
+        // a function is given a null argument, and refuses a callback in a synchronous call
+        List<String> logged = new CopyOnWriteArrayList<>();
+        MelleRiaSdk.addSdkLogMonitor(new Exporter() {
+            @Override
+            public void log(int priority, String tag, String[] a, String[] b, long time) {
+                logged.add(b[0]);
+            }
+        });
+        FuncRegistry funcs = new FuncRegistry(Collections.singletonList(AccountManagerFunc.class));
+        assertNull(funcs.invoke("switchMainlandIntercept", (Object) null));
+        assertTrue(logged.stream().anyMatch(line -> line.contains("【switchMainlandIntercept】")));
+        assertThrows(IllegalArgumentException.class,
+                () -> funcs.invoke("setBindAccountListener", new TestHost.Result(), new Object[0]));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PlugRouter implements IRouter {
       // Any name containing "Plugin" is routed to a plugin. args[0] is the plugin id, and the
       // remaining flattened values are the parameters. Example: ("pay", new Object[]{1, 2})
       // flattens to [pay, 1, 2], giving id "pay" and params [1, 2]. With no args the array size is
-      // -1, and that exception is caught below.
+      // -1, and that exception is caught below and handed to the callback.
       if (funcName.contains("Plugin")) {
         Object[] plugParams = new Object[params.length - 1];
         for (int i = 1; i < params.length; i++) {
@@ -72,6 +72,9 @@ public class PlugRouter implements IRouter {
       }
     } catch (Exception e) {
       MLog.e(e);
+      if (callback != null) {
+        callback.onError(e);
+      }
     }
   }
 
