@@ -44,9 +44,9 @@ public class FileExporter extends Exporter {
 
     public final void write(LogRecord line) {
         // date is null before the first open and after any failed open, so every later write
-        // retries opening.
-        if (file.getDate() == null) {       //还没创建文件，或中途创建失败了
-            String date = today();
+        // retries opening. A new day closes the old day's file and opens one for today.
+        String date = today();
+        if (!date.equals(file.getDate())) {       //还没创建文件，中途创建失败了，或已到新的一天
             if (file.isOpen()) {
                 file.close();
             }

@@ -82,7 +82,9 @@ public class ArrayFormatter implements Formatter<Object[]> {
                     if (componentType.isPrimitive()) {
                         buf.append(formatPrimitiveArray(element, elementClass));
                     } else if (!dejaVu.contains(element)) {
-                        buf.append(FormatterRegistry.format(element));
+                        // Nested arrays share this set, so an array met again on its own path
+                        // prints "[...]" instead of recursing without end.
+                        appendArray((Object[]) element, buf, dejaVu);
                     } else {
                         buf.append("[...]");
                     }
@@ -90,7 +92,8 @@ public class ArrayFormatter implements Formatter<Object[]> {
             }
             if (i == iMax) {
                 buf.append(']');
-                // The array is removed before returning, so the set is empty again for the caller.
+                // The array is removed before returning, so the set again holds only the arrays
+                // that enclose it.
                 dejaVu.remove(array);
                 return;
             }

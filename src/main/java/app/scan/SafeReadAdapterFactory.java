@@ -55,11 +55,15 @@ public class SafeReadAdapterFactory implements TypeAdapterFactory {
                     reader.nextString();
                 } else if (peek == JsonToken.BEGIN_ARRAY) {
                     reader.beginArray();
-                    skipValue(reader);
+                    while (reader.hasNext()) {
+                        skipValue(reader);
+                    }
                     reader.endArray();
                 } else if (peek == JsonToken.BEGIN_OBJECT) {
                     reader.beginObject();
-                    skipValue(reader);
+                    while (reader.hasNext()) {
+                        skipValue(reader);
+                    }
                     reader.endObject();
                 } else if (peek == JsonToken.END_ARRAY) {
                     reader.endArray();

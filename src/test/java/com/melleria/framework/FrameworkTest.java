@@ -8,12 +8,17 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.melleria.MelleRiaSdk;
 import com.melleria.base.utils.KVUtil;
+import com.melleria.base.utils.ObjectUtil;
 import com.melleria.config.ConfigService;
 import com.melleria.config.IConfig;
 import com.melleria.encrypt.MEncrypt;
@@ -35,11 +40,18 @@ import com.pellarix.framework.plug.IRouter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.scan.SafeReadAdapterFactory;
+import exporter.FileExporter;
+import obterio.FormatterRegistry;
 import pelrivex.FuncRegistry;
 
 /** The framework the jobs rest on: routing by name, logging, the event bus, the key-value store, config, HTTP. */
@@ -114,6 +126,44 @@ public class FrameworkTest {
             }
             return false;
         });
+
+        // the row shows the text as logged: brackets, ampersand and its line breaks
+        MLog.d("a <b> & c\nsecond line");
+        TestHost.idleUntil(() -> {
+            ListView list = find(game.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView row = (TextView) list.getAdapter().getView(i, null, list);
+                if (row.getText().toString().contains("a <b> & c\nsecond line")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void logsFormatArraysThatHoldEachOtherAndGoToEachDaysFile() throws Exception {
+        Object[] outer = new Object[1];
+        outer[0] = new Object[]{outer};
+        assertEquals("[[[...]]]", FormatterRegistry.format(outer));
+
+        // the date moves on while the process logs (here through the zone, as a clock passing midnight)
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log-days");
+        FileExporter exporter = new FileExporter(dir.getPath(), 0);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            exporter.log(Log.DEBUG, "T", new String[]{"first day"}, null, System.currentTimeMillis());
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            exporter.log(Log.DEBUG, "T", new String[]{"next day"}, null, System.currentTimeMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String[] days = dir.list();
+        assertEquals(2, days.length);
+        for (String day : days) {
+            assertEquals(1, Files.readAllLines(new File(dir, day).toPath()).size());
+        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -142,6 +192,29 @@ public class FrameworkTest {
         String text = "{\"sdkDomain\":{\"loginUrl\":\"http://127.0.0.1\"},\"name\":\"游戏\"}";
         assertEquals(text, MEncrypt.EAesDecodeNative(MEncrypt.EAesEncodeNative(text)));
         assertNull(MEncrypt.EAesDecodeNative("not encoded"));
+    }
+
+    @Test
+    public void jsonReadingAndWritingKeepTheFieldsAroundOneThatFails() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SafeReadAdapterFactory()).create();
+        TwoFields read = gson.fromJson("{\"first\":{\"x\":1,\"y\":2},\"second\":\"kept\"}", TwoFields.class);
+        assertNull(read.first);
+        assertEquals("kept", read.second);
+        read = gson.fromJson("{\"first\":[1,2],\"second\":\"kept\"}", TwoFields.class);
+        assertNull(read.first);
+        assertEquals("kept", read.second);
+
+        // first has no getter; second is still written
+        assertEquals("{\"second\":\"kept\"}", ObjectUtil.getObjectToJsonString(read));
+    }
+
+    public static class TwoFields {
+        String first;
+        String second;
+
+        public String getSecond() {
+            return second;
+        }
     }
 
     @Test

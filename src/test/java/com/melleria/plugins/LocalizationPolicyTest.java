@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.melleria.base.utils.UIUtil;
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.sdk.activity.SdkActivity;
@@ -66,6 +68,15 @@ public class LocalizationPolicyTest {
         TestHost.server();
         Robolectric.buildActivity(SdkFirstActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         Dialog privacy = TestHost.awaitDialog("lt_iv_privacy_check_icon");
+        // a press that turns into a scroll ends in a cancel: the button is back to full size
+        View confirm = TestHost.view(privacy, "lt_btn_confirm");
+        View scaled = new View(privacy.getContext());
+        UIUtil.setOnTouchScale(0.9f, 0.9f, scaled);
+        for (View view : new View[]{confirm, scaled}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 1, 40, 0));
+            assertEquals(1f, view.getScaleX(), 0f);
+        }
         TestHost.click(privacy, "lt_btn_confirm");
         assertEquals("Please read and agree to the User Agreement and Privacy Policy first.", ShadowToast.getTextOfLatestToast());
         assertTrue(privacy.isShowing());

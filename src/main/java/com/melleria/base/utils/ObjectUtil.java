@@ -22,10 +22,11 @@ public class ObjectUtil {
 		if (null==obj) {
 			return jsonObject.toString();
 		}
-		try {
-			//获取所有公有和私有变量
-			Field[] field = obj.getClass().getDeclaredFields();
-			for (Field f : field) {
+		//获取所有公有和私有变量
+		Field[] field = obj.getClass().getDeclaredFields();
+		for (Field f : field) {
+			// A field that cannot be read is skipped; the fields after it are still written.
+			try {
 				// 判断字段的类型
 				if (f.getGenericType().toString().equals("class java.lang.String")) {
 					//【注意】这里是获取class中类字段名字为f.getName()的方法，要求返回值为String类型的，即get Object中的字段
@@ -98,11 +99,11 @@ public class ObjectUtil {
 						jsonObject.put(f.getName(), "");
 					}
 				}
+			} catch (NoSuchMethodException e) {
+				MLog.e(e);
+			} catch (Exception e) {
+				MLog.e(e);
 			}
-		} catch (NoSuchMethodException e) {
-			MLog.e(e);
-		} catch (Exception e) {
-			MLog.e(e);
 		}
 		String jsonstring=jsonObject.toString();
 		return jsonstring;

@@ -114,6 +114,7 @@ public class UIUtil {
                              view.setScaleY(0.95f);
                              break;
                          case MotionEvent.ACTION_UP:
+                         case MotionEvent.ACTION_CANCEL:
                              view.setScaleX(1.0f);
                              view.setScaleY(1.0f);
                              break;
@@ -128,7 +129,8 @@ public class UIUtil {
     }
 
     /**
-     * The given scales apply only while pressed, and release always restores 1.0.
+     * The given scales apply only while pressed, and release or a cancelled gesture always
+     * restores 1.0.
      */
     public static void  setOnTouchScale(final float scaleX, final float scaleY, View... views){
         for (final View view : views) {
@@ -144,6 +146,7 @@ public class UIUtil {
                              view.setScaleY(scaleY);
                              break;
                          case MotionEvent.ACTION_UP:
+                         case MotionEvent.ACTION_CANCEL:
                              view.setScaleX(1.0f);
                              view.setScaleY(1.0f);
                              break;

@@ -107,7 +107,9 @@ public class UIExporter extends Exporter {
         // colour.
         String[] colors = new String[]{"#FFFFFF", "", "#FFFFFF", "#2FB1FE", "#00ff00", "#EFC429", "#FF0000"};
         String color = colors[priority];
-        content = String.format("<font color=\"" + color + "\">%s</font>", content);
+        // The text is escaped and its line breaks become <br>, so Html.fromHtml shows it as logged.
+        content = String.format("<font color=\"" + color + "\">%s</font>",
+                TextUtils.htmlEncode(content.trim()).replace("\r\n", "<br>").replace("\n", "<br>"));
         logs.add(content);
         // Keeps at most 100 entries, dropping the oldest first.
         while (logs.size() > 100) {//自动清理日志
@@ -135,7 +137,7 @@ public class UIExporter extends Exporter {
             // Spinner positions 0..4 map to levels 2..6. For example, filterLevel 3 (Warn) keeps j
             // >= 5, which is only W and E.
             if (j >= filterLevel + 2) {
-                if (keyword != null && one.contains(keyword) || keyword == null) {//通过关键字过滤
+                if (keyword != null && one.contains(TextUtils.htmlEncode(keyword)) || keyword == null) {//通过关键字过滤
                     filteredLogs.add(one);
                 }
             }
