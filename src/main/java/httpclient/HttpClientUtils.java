@@ -2,6 +2,7 @@ package httpclient;
 
 import android.util.Log;
 
+import com.pellarix.framework.base.GsonUtil;
 import com.pellarix.framework.http.TaskExecutor;
 import com.pellarix.framework.http.callback.Callback;
 
@@ -84,16 +85,17 @@ public class HttpClientUtils {
                 if (headers == null) {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json");
-                    // The body is the addJsonStr text; without one it comes from buildQueryString,
-                    // key=value pairs joined by "&" sent with a JSON content type. Null or empty
-                    // params then give a null body, and nothing is written.
-                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody : buildQueryString(params, false);
+                    // The body is the addJsonStr text; without one it is the params as a JSON
+                    // object. Null or empty params then give a null body, and nothing is written.
+                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody
+                            : params == null || params.isEmpty() ? null : GsonUtil.toJson(params);
                     sendRequest("POST", url, jsonString, headers, connectTimeout, readTimeout, callback);
                 } else {
                     // This puts the header into the caller's own map, so the caller sees
                     // Content-Type added after the call.
                     headers.put("Content-Type", "application/json");
-                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody : buildQueryString(params, false);
+                    String jsonString = jsonBody != null && !jsonBody.isEmpty() ? jsonBody
+                            : params == null || params.isEmpty() ? null : GsonUtil.toJson(params);
                     sendRequest("POST", url, jsonString, headers, connectTimeout, readTimeout, callback);
                 }
             }
@@ -263,9 +265,9 @@ public class HttpClientUtils {
             out.write(datas);
             byte[] line = "\r\n".getBytes();
             out.write(line);
-            // Together with the CRLF above, the file bytes are followed by "\r\n\r\n--" + BOUNDARY
+            // Together with the CRLF above, the file bytes are followed by "\r\n--" + BOUNDARY
             // + "--\r\n", which closes the multipart body.
-            byte[] end = ("\r\n--" + BOUNDARY + "--" + "\r\n").getBytes();
+            byte[] end = ("--" + BOUNDARY + "--" + "\r\n").getBytes();
             out.write(end);
             out.flush();
             out.close();
@@ -278,6 +280,7 @@ public class HttpClientUtils {
             while ((linen = read.readLine()) != null) {
                 sbn.append(linen);
             }
+            read.close();
             if (callback != null) {
                 callback.onResponse(new NonEmptyStringFilter().filter(sbn.toString()), conn.getResponseCode(), 0, 0);
             }
@@ -292,15 +295,13 @@ public class HttpClientUtils {
      * 将文件转为字节流
      */
     public final byte[] readFile(File file) {
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] bytes = new byte[1024];
             int len = 0;
             while ((len = is.read(bytes)) != -1) {
                 bos.write(bytes, 0, len);
             }
-            is.close();
             byte[] data_ = bos.toByteArray();
             bos.close();
             return data_;
@@ -344,7 +345,9 @@ public class HttpClientUtils {
                     conn.addRequestProperty(str, headers.get(str));
                 }
             }
-            conn.setDoOutput(true);
+            // No body is sent. With output enabled, the platform connection would turn the GET
+            // into a POST.
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.connect();
@@ -353,7 +356,8 @@ public class HttpClientUtils {
                 try {
                     int length = conn.getContentLength();
                     final File file = new File(saveFileName);
-                    if (!file.getParentFile().exists()) {
+                    // A bare file name has no parent directory to create.
+                    if (file.getParentFile() != null && !file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
                     inputStream = conn.getInputStream();

@@ -256,7 +256,7 @@ public class FrameworkTest {
     }
 
     @Test
-    public void javaHttpClientSendsJsonBodiesSynchronouslyAndReportsErrorStatuses() {
+    public void javaHttpClientSendsJsonBodiesSynchronouslyAndReportsErrorStatuses() throws Exception {
         TestHost.server().clearCalls();
         String[] answer = new String[1];
         Throwable[] error = new Throwable[1];
@@ -276,6 +276,21 @@ public class FrameworkTest {
         TestHost.idleUntil(() -> answer[0] != null || error[0] != null);
         assertNotNull(answer[0]);
         assertEquals("{\"a\":1}", TestHost.server().getCalls("/mainland/check").get(0).body);
+
+        // params alone are sent as a JSON object
+        HttpManager.getInstanse().httpRequest().postJson().Sync().setTimeout(5)
+                .url("http://127.0.0.1:18765/mainland/check").addParam("a", "1").execute(null);
+        assertEquals("{\"a\":\"1\"}", TestHost.server().getCalls("/mainland/check").get(1).body);
+
+        // an uploaded file's part holds exactly the file's bytes
+        File upload = new File(RuntimeEnvironment.getApplication().getFilesDir(), "upload.txt");
+        Files.write(upload.toPath(), "file text".getBytes());
+        HttpManager.getInstanse().httpRequest().postFile().Sync().setTimeout(5)
+                .url("http://127.0.0.1:18765/upload").addFile("upload.txt", upload).execute(null);
+        String body = TestHost.server().getCalls("/upload").get(0).body;
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
+        assertEquals("file text", body.substring(start, body.indexOf("\r\n" + boundary, start)));
 
         HttpManager.getInstanse().httpRequest().get().url("http://127.0.0.1:18765/no/such/path")
                 .execute(new StringCallback() {

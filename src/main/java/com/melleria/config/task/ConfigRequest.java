@@ -450,9 +450,9 @@ public class ConfigRequest {
                     return;
                 }
                 File filePath = new File(task.getFilePath());
-                // filePath names the task's directory, so this ensures the directory above it
-                // exists.
-                isExistDir(filePath.getParentFile().getAbsolutePath());
+                // filePath names the task's directory, so this ensures that directory and the one
+                // above it exist.
+                isExistDir(filePath.getAbsolutePath());
                 // Downloads go to the temp directory first and are moved only after a 200
                 // response, so a partial download never replaces the live file.
                 HttpManager.getInstanse().httpRequest().downloadFile().Sync()
