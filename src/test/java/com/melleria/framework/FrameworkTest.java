@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.melleria.MelleRiaSdk;
 import com.melleria.base.utils.KVUtil;
+import com.melleria.base.utils.ObjectUtil;
 import com.melleria.config.ConfigService;
 import com.melleria.config.IConfig;
 import com.melleria.encrypt.MEncrypt;
 import com.melleria.example.GameActivity;
 import com.melleria.overseas.MelleRiaOverseasManner;
+import com.melleria.overseas.func.AccountManagerFunc;
 import com.melleria.testing.TestHost;
 import com.pellarix.framework.eventbus.MBus;
 import com.pellarix.framework.eventbus.MBusEvent;
@@ -33,9 +40,19 @@ import com.pellarix.framework.plug.IRouter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.scan.SafeReadAdapterFactory;
+import exporter.FileExporter;
+import obterio.FormatterRegistry;
+import pelrivex.FuncRegistry;
 
 /** The framework the jobs rest on: routing by name, logging, the event bus, the key-value store, config, HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +79,40 @@ public class FrameworkTest {
     }
 
     @Test
+    public void callsPassNullsOnReachMethodsWithoutCallbacksAndRefuseSyncCallbacks() {
+        IRouter router = MelleRiaSdk.getService();
+        // a null argument reaches the plugin method
+        Object shown = router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyInfo");
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", "text");
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", (Object) null);
+        assertNull(router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyInfo"));
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyInfo", shown);
+
+        // plugin methods that take no callback, with arguments or none, are reached by an async call
+        Object code = router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyLanguageCode");
+        TestHost.Result result = new TestHost.Result();
+        router.executeSDKFuncAsync(result, "LocalizationPlugin", "setFirstPrivacyLanguageCode", "fr");
+        router.executeSDKFuncAsync(result, "LocalizationPlugin", "getCurrentLanguage");
+        assertEquals("fr", router.executeSDKFuncSync("LocalizationPlugin", "getFirstPrivacyLanguageCode"));
+        assertNull(result.error);
+        router.executeSDKFuncSync("LocalizationPlugin", "setFirstPrivacyLanguageCode", code);
+
+        // a function is given a null argument, and refuses a callback in a synchronous call
+        List<String> logged = new CopyOnWriteArrayList<>();
+        MelleRiaSdk.addSdkLogMonitor(new Exporter() {
+            @Override
+            public void log(int priority, String tag, String[] a, String[] b, long time) {
+                logged.add(b[0]);
+            }
+        });
+        FuncRegistry funcs = new FuncRegistry(Collections.singletonList(AccountManagerFunc.class));
+        assertNull(funcs.invoke("switchMainlandIntercept", (Object) null));
+        assertTrue(logged.stream().anyMatch(line -> line.contains("【switchMainlandIntercept】")));
+        assertThrows(IllegalArgumentException.class,
+                () -> funcs.invoke("setBindAccountListener", new TestHost.Result(), new Object[0]));
+    }
+
+    @Test
     public void showLogcatShowsLogLinesOverTheGame() {
         GameActivity game = TestHost.startGame();
         MelleRiaSdk.getService().executeSDKFuncSync("showLogcat");
@@ -75,6 +126,44 @@ public class FrameworkTest {
             }
             return false;
         });
+
+        // the row shows the text as logged: brackets, ampersand and its line breaks
+        MLog.d("a <b> & c\nsecond line");
+        TestHost.idleUntil(() -> {
+            ListView list = find(game.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView row = (TextView) list.getAdapter().getView(i, null, list);
+                if (row.getText().toString().contains("a <b> & c\nsecond line")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void logsFormatArraysThatHoldEachOtherAndGoToEachDaysFile() throws Exception {
+        Object[] outer = new Object[1];
+        outer[0] = new Object[]{outer};
+        assertEquals("[[[...]]]", FormatterRegistry.format(outer));
+
+        // the date moves on while the process logs (here through the zone, as a clock passing midnight)
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log-days");
+        FileExporter exporter = new FileExporter(dir.getPath(), 0);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            exporter.log(Log.DEBUG, "T", new String[]{"first day"}, null, System.currentTimeMillis());
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            exporter.log(Log.DEBUG, "T", new String[]{"next day"}, null, System.currentTimeMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String[] days = dir.list();
+        assertEquals(2, days.length);
+        for (String day : days) {
+            assertEquals(1, Files.readAllLines(new File(dir, day).toPath()).size());
+        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -103,6 +192,29 @@ public class FrameworkTest {
         String text = "{\"sdkDomain\":{\"loginUrl\":\"http://127.0.0.1\"},\"name\":\"游戏\"}";
         assertEquals(text, MEncrypt.EAesDecodeNative(MEncrypt.EAesEncodeNative(text)));
         assertNull(MEncrypt.EAesDecodeNative("not encoded"));
+    }
+
+    @Test
+    public void jsonReadingAndWritingKeepTheFieldsAroundOneThatFails() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SafeReadAdapterFactory()).create();
+        TwoFields read = gson.fromJson("{\"first\":{\"x\":1,\"y\":2},\"second\":\"kept\"}", TwoFields.class);
+        assertNull(read.first);
+        assertEquals("kept", read.second);
+        read = gson.fromJson("{\"first\":[1,2],\"second\":\"kept\"}", TwoFields.class);
+        assertNull(read.first);
+        assertEquals("kept", read.second);
+
+        // first has no getter; second is still written
+        assertEquals("{\"second\":\"kept\"}", ObjectUtil.getObjectToJsonString(read));
+    }
+
+    public static class TwoFields {
+        String first;
+        String second;
+
+        public String getSecond() {
+            return second;
+        }
     }
 
     @Test
@@ -144,7 +256,7 @@ public class FrameworkTest {
     }
 
     @Test
-    public void javaHttpClientSendsJsonBodiesSynchronouslyAndReportsErrorStatuses() {
+    public void javaHttpClientSendsJsonBodiesSynchronouslyAndReportsErrorStatuses() throws Exception {
         TestHost.server().clearCalls();
         String[] answer = new String[1];
         Throwable[] error = new Throwable[1];
@@ -164,6 +276,21 @@ public class FrameworkTest {
         TestHost.idleUntil(() -> answer[0] != null || error[0] != null);
         assertNotNull(answer[0]);
         assertEquals("{\"a\":1}", TestHost.server().getCalls("/mainland/check").get(0).body);
+
+        // params alone are sent as a JSON object
+        HttpManager.getInstanse().httpRequest().postJson().Sync().setTimeout(5)
+                .url("http://127.0.0.1:18765/mainland/check").addParam("a", "1").execute(null);
+        assertEquals("{\"a\":\"1\"}", TestHost.server().getCalls("/mainland/check").get(1).body);
+
+        // an uploaded file's part holds exactly the file's bytes
+        File upload = new File(RuntimeEnvironment.getApplication().getFilesDir(), "upload.txt");
+        Files.write(upload.toPath(), "file text".getBytes());
+        HttpManager.getInstanse().httpRequest().postFile().Sync().setTimeout(5)
+                .url("http://127.0.0.1:18765/upload").addFile("upload.txt", upload).execute(null);
+        String body = TestHost.server().getCalls("/upload").get(0).body;
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
+        assertEquals("file text", body.substring(start, body.indexOf("\r\n" + boundary, start)));
 
         HttpManager.getInstanse().httpRequest().get().url("http://127.0.0.1:18765/no/such/path")
                 .execute(new StringCallback() {
