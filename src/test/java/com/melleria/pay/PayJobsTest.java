@@ -22,6 +22,7 @@ import com.melleria.MelleRiaSdk;
 import com.melleria.overseas.MelleRiaOverseasManner;
 import com.melleria.sdk.plug.pay.GooglePlayPay;
 import com.melleria.sdk.plug.pay.manager.BillingManager;
+import com.melleria.sdk.plug.pay.manager.LostOrderManager;
 import com.melleria.stub.server.PayStub;
 import com.melleria.testing.TestHost;
 import com.pellarix.framework.plug.PlugRouter;
@@ -135,15 +136,54 @@ public class PayJobsTest {
         // ... the store then took the payment, and the run ended with only the order file left.
         buyInStore(GEMS60);
         File file = orderFile(userId, GEMS60);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("{\"productId\":\"" + GEMS60 + "\",\"productType\":\"inapp\",\"leitingNo\":\""
-                + leitingNo + "\",\"userId\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8));
+        writeOrderFile(file, GEMS60, leitingNo, userId);
 
         pay(userId, GEMS300, "game-next").await();
 
         TestHost.idleUntil(() -> !file.exists());
         assertTrue(TestHost.server().pay.getOrder(leitingNo).purchaseData.contains(GEMS60));
         assertTrue("consumed", ownedPurchases().isEmpty());
+    }
+
+    /**
+     * A purchase the store completes after a later order was made (the order file of the earlier order still there)
+     * reaches the game with the earlier order's numbers, product and game order.
+     */
+    @Test
+    public void laterPurchaseIsReportedWithItsOwnOrder() throws Exception {
+        String userId = TestHost.startAndLogIn();
+        String leitingNo = json(pay(userId, GEMS300, "game-earlier").await().value)
+                .getAsJsonObject("data").get("leitingNo").getAsString();
+        TestHost.Result result = pay(userId, GEMS60, "game-later").await();
+        buyInStore(GEMS300);
+        writeOrderFile(orderFile(userId, GEMS300), GEMS300, leitingNo, userId);
+        ((BillingManager) googlePlayPayField("mBillingManager")).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), ownedPurchases());
+
+        TestHost.idleUntil(() -> result.answers == 2);
+        JsonObject answer = json(result.value);
+        assertEquals("1", answer.get("status").getAsString());
+        JsonObject back = answer.getAsJsonObject("data");
+        assertEquals(leitingNo, back.get("leitingNo").getAsString());
+        assertEquals(GEMS300, back.get("productId").getAsString());
+        assertEquals("game-earlier", back.get("gameOrder").getAsString());
+    }
+
+    /** More order files than the task queue holds (50) do not stop the lost-order start; every one is settled. */
+    @Test
+    public void moreOrderFilesThanTheQueueHoldsAreAllSettled() throws Exception {
+        String userId = TestHost.startAndLogIn();
+        File dir = orderFile(userId, GEMS60).getParentFile();
+        for (int i = 0; i < 60; i++) {
+            writeOrderFile(new File(dir, "com.melleria.example.old" + i + ".json"), "com.melleria.example.old" + i, "old" + i, userId);
+        }
+        Thread start = new Thread(() -> LostOrderManager.getInstance().startDealOrdersTask(
+                (BillingManager) googlePlayPayField("mBillingManager"), dir.getAbsolutePath()));
+        start.setDaemon(true);
+        start.start();
+        start.join(10_000);
+        assertFalse("the start returns", start.isAlive());
+        TestHost.idleUntil(() -> dir.list().length == 0);
     }
 
     /** A reward the store reports outside a pay flow (a promo code, say) is delivered by a pay with isOutAppPay. */
@@ -176,6 +216,13 @@ public class PayJobsTest {
                         + "\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\",\"notifyUri\":\"\",\"extInfo\":\"\","
                         + "\"productName\":\"Gems\",\"productId\":\"" + productId + "\"}");
         return result;
+    }
+
+    /** An order file as the SDK writes it before the purchase flow. */
+    private static void writeOrderFile(File file, String productId, String leitingNo, String userId) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"productId\":\"" + productId + "\",\"productType\":\"inapp\",\"leitingNo\":\""
+                + leitingNo + "\",\"userId\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject json(Object value) {

@@ -66,7 +66,7 @@ public class LostOrderManager {
 
     private Thread mTaskThread;
     //任务开关
-    private boolean mTaskSwitchOpen = true;
+    private volatile boolean mTaskSwitchOpen = true;
     /**
      * Written by the worker thread and by startDealOrdersTask; volatile so other threads see the
      * latest value.
@@ -157,12 +157,10 @@ public class LostOrderManager {
         MLog.d("启动补单任务 orderFilePath："+path);
         isOrderTaskRunning = true;
         setBillingManager(billingManager);
-        //读取本地待补单订单
-        loadOrders(path);
-        // The first call starts the single worker thread; later calls only unpark it. An unpark
-        // given while the worker is busy leaves a permit, so its next park returns at once and the
-        // queue is checked again.
-        if (mTaskThread == null) {
+        // The first call starts the single worker thread, and so does a call after the loop has
+        // stopped; other calls only unpark it. An unpark given while the worker is busy leaves a
+        // permit, so its next park returns at once and the queue is checked again.
+        if (mTaskThread == null || !mTaskThread.isAlive()) {
             //开启异步任务
             mTaskThread = new Thread(new Runnable() {
                 @Override
@@ -174,6 +172,10 @@ public class LostOrderManager {
         }else{
             LockSupport.unpark(mTaskThread);
         }
+        // The worker runs before the orders are loaded, so it drains the queue while a full
+        // queue blocks the loading.
+        //读取本地待补单订单
+        loadOrders(path);
     }
 
     /**
@@ -258,8 +260,9 @@ public class LostOrderManager {
                                             }
                                         } else {
                                             // An entry whose JSON cannot be parsed re-queues the
-                                            // task, and the scan carries on with the next entry.
+                                            // task once and ends this run of it.
                                             addTask(task);
+                                            return;
                                         }
                                     }
                                 }
@@ -320,6 +323,7 @@ public class LostOrderManager {
                                         }
                                     } else {
                                         addTask(task);
+                                        return;
                                     }
                                 }
 
@@ -567,10 +571,8 @@ public class LostOrderManager {
             reportMap.put("isLostOrder", "1");
             PayReportHelper.getInstance().chargeReport("PayNotifyServerResult",leitingNo,productId,
                     null,null,"(补单)调用服务端校验充值接口异常","(补单)调用服务端校验充值接口异常:"+e.getMessage());
-            if(tryTimes>0){
-                if(callBack!=null){
-                    callBack.call("not_done");
-                }
+            if(callBack!=null){
+                callBack.call("not_done");
             }
         }
     }
@@ -840,13 +842,15 @@ public class LostOrderManager {
                     OrderTask orderTask = new OrderTask();
                     orderTask.setOrderInfo(orderBean);
                     // Loaded tasks enter the queue directly, not through addTask, so no fail count
-                    // is spent on entry.
+                    // is spent on entry. Each one wakes the worker, which may have parked on the
+                    // empty queue, so a full queue drains while put waits.
                     orderTask.setFailTimes(DEFAULT_FAIL_TIMES);
                     //保存文件信息，做最终删除使用
                     orderTask.setFileName(file.getName());
                     orderTask.setFileDirPath(filePath);
                     //往队列尾添加任务
                     mComplementQueue.put(orderTask);
+                    LockSupport.unpark(mTaskThread);
                 }
             }catch (Exception e){
                 MLog.e("LostOrderManager_packOrderTaskWithFile_error:",e);

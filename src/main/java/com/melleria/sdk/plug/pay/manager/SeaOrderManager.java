@@ -26,6 +26,7 @@ import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.callback.StringCallback;
 import com.pellarix.framework.log.MLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +71,11 @@ public class SeaOrderManager {
      * 游戏下单时传过来的订单号 
      */
     protected String mGameOrderNo;
+
+    /**
+     * 平台订单号对应的下单参数，通知成功时按订单号取回
+     */
+    private final Map<String, Map> mOrderParams = Collections.synchronizedMap(new HashMap<String, Map>());
 
     private String mApkSign;
     private int mApkSize = -1;
@@ -330,6 +336,7 @@ public class SeaOrderManager {
                 }
 
                 mLeitingNo = tradeNo;
+                mOrderParams.put(tradeNo, orderParams);
                 // The platform order number is added to the same Bundle that travels with the pay
                 // event, so whoever receives action "1" or "2" can read it.
                 payData.putString("leitingNo", tradeNo);
@@ -580,14 +587,17 @@ public class SeaOrderManager {
                 if (!PreCheck.isAnyBlankOrNull(reportData)) {
                     dataBundle.putString("reportData", reportData);
                 }
-                // These values are read from singleton fields set by the latest
-                // getPayForeignParams and dealOrderResponseData calls. If a newer order was
-                // started before this notify finished, the newer order's values are sent.
-                dataBundle.putString("currency", mCurrency);
-                dataBundle.putString("gameOrderNo", this.mGameOrderNo);
-                dataBundle.putString("money", mAmount);
-                dataBundle.putString("leitingNo", mLeitingNo);
-                dataBundle.putString("productId", mProductId);
+                // The values belong to the notified order: its number and product, and the
+                // currency, game order number and amount it was created with in this run. An
+                // order created in an earlier run has no such values here, and they stay out.
+                Map orderParams = mOrderParams.remove(orderNo);
+                if (orderParams != null) {
+                    dataBundle.putString("currency", String.valueOf(orderParams.get("currency")));
+                    dataBundle.putString("gameOrderNo", String.valueOf(orderParams.get("gameOrderNo")));
+                    dataBundle.putString("money", String.valueOf(orderParams.get("amount")));
+                }
+                dataBundle.putString("leitingNo", orderNo);
+                dataBundle.putString("productId", productId);
 
                 if (payActionCallBack != null) {
                     payActionCallBack.call("done");
