@@ -18,6 +18,8 @@ import com.melleria.overseas.activity.SdkFirstActivity;
 import com.melleria.sdk.activity.SdkActivity;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.js.BaseObject;
+import com.melleria.sdk.plug.utils.LocalLanguageUtil;
+import com.melleria.sdk.plug.view.TipDialog;
 import com.melleria.testing.TestHost;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -56,9 +59,30 @@ public class LocalizationPolicyTest {
             // a code the server does not know fails and keeps the current language
             assertEquals("2", Jobs.json(Jobs.call(PLUG_LOCALIZATION, AC_LANGUAGE_SWITCH, "xx").value).get("status"));
             assertEquals("de", Jobs.sync(PLUG_LOCALIZATION, AC_LANGUAGE_CURRENT));
+
+            // a newer text the server lists but cannot deliver leaves the downloaded one in use
+            TestHost.server().service.putLanguage("de", "Deutsch", null);
+            assertEquals("1", Jobs.json(Jobs.call(PLUG_LOCALIZATION, AC_LANGUAGE_SWITCH, "de").value).get("status"));
+
+            // a switch given the application rather than an activity answers the same JSON
+            TestHost.Result fromApp = new TestHost.Result();
+            LocalLanguageUtil.getInstance().switchLanguage(fromApp, "de", RuntimeEnvironment.getApplication());
+            Map<String, Object> answer = Jobs.json(fromApp.await().value);
+            assertEquals("1", answer.get("status"));
+            assertEquals("de", answer.get("data"));
         } finally {
             Jobs.call(PLUG_LOCALIZATION, AC_LANGUAGE_SWITCH, "en");
         }
+    }
+
+    @Test
+    public void tipDialogKeepsItsTextsWhenItsScreenIsRecreated() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        new TipDialog("Notice", "Please try again later.").show(screen.get().getFragmentManager(), "tip");
+        screen.get().getFragmentManager().executePendingTransactions();
+        screen.recreate();
+        TipDialog again = (TipDialog) screen.get().getFragmentManager().findFragmentByTag("tip");
+        assertTrue(TestHost.texts(again.getDialog()).containsAll(java.util.Arrays.asList("Notice", "Please try again later.")));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class LanguageUtil {
                          * 其余默认为 zh-TW
                          */
                         if (languageCode.contains("-cn")
-                            || "zh".equals(languageCode)
+                            || "zh-".equals(languageCode)
                             || "Hans".equals(script) //安卓简体文字: zh-Hans
                         ) {
                             langCode = "zh-CN";
@@ -76,8 +76,7 @@ public class LanguageUtil {
                         } else if (languageCode.contains("sg")) {
                             langCode = "zh-SG";
                         } else {
-                            // Any other Chinese region, including an empty one such as "zh-",
-                            // falls back to zh-TW.
+                            // Any other Chinese region falls back to zh-TW.
                             langCode = "zh-TW";
                         }
                     } else if (languageCode.startsWith("pt")) {

@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -183,7 +184,7 @@ public class LocalLanguageUtil {
             if (!PreCheck.isAnyBlank(result)) {
                 //文件保存
                 Set<String> isNeedRefkeys = new HashSet<>();
-                Map<String, String> downloadMaps = new HashMap<>();
+                Map<String, String> downloadMaps = new LinkedHashMap<>();
 
                 Map<String, Object> languageVersionTypeMaps = MapUtil.getInstance().getMapParams(result);
 
@@ -200,19 +201,21 @@ public class LocalLanguageUtil {
                             .getString(mLanguageCode, currentVersion);
 
                     if (Integer.parseInt(onlineVersion) > Integer.parseInt(currentVersion)) {
+                        // The text is queued before the version file, and a failed download stops
+                        // the rest, so the version file on disk never lists a text that is missing.
+                        //下载该语言文件且更新
+                        String filePathCurrent = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, onlineVersion, mLanguageCode + "_text").getLanguageFilePath();
+                        File file = new File(context.getFilesDir().getAbsolutePath() + filePathCurrent);
+                        downloadMaps.put(file.getAbsolutePath(), filePath);
+                        isNeedRefkeys.add("language_" + mLanguageCode);
+
                         //线上配置文件的版本比本地大 ， 下载
                         String languageVersionFilePath = new LocalLanguageUrlContentUtil(mContext.get(), "languageConfig").getLanguageVersionFilePath();
-                        File file = new File(context.getFilesDir().getAbsolutePath() + languageVersionFilePath);
+                        file = new File(context.getFilesDir().getAbsolutePath() + languageVersionFilePath);
                         // The map is keyed by destination path, so the same target is never queued
                         // twice. The version file is saved from the same URL that was just read.
                         downloadMaps.put(file.getAbsolutePath(), url);
                         isNeedRefkeys.add("languageVersionFile");
-
-                        //下载该语言文件且更新
-                        String filePathCurrent = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, onlineVersion, mLanguageCode + "_text").getLanguageFilePath();
-                        file = new File(context.getFilesDir().getAbsolutePath() + filePathCurrent);
-                        downloadMaps.put(file.getAbsolutePath(), filePath);
-                        isNeedRefkeys.add("language_" + mLanguageCode);
 
                     } else if (Integer.parseInt(onlineVersion) == Integer.parseInt(currentVersion)) {
                         //版本没有更新，检查是否存在对应文件，不存在再下载更新本地文件
@@ -375,7 +378,7 @@ public class LocalLanguageUtil {
                         MLog.d("获取本地数据失败，再次尝试备用数据");
 
                         //剔除error数据
-                        String filePathCurrent_x = new LocalLanguageUrlContentUtil(mContext.get(), mSpareLangCode, local_version_code, mSpareLangCode + "_text").getLanguageFileOnlyPath();
+                        String filePathCurrent_x = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, local_version_code, mLanguageCode + "_text").getLanguageFileOnlyPath();
                         deleteDirectory(mContext.get().getFilesDir().getAbsolutePath() + filePathCurrent_x);
 
                         String spareData = new LocalLanguageUrlContentUtil(mContext.get()).getAssetsLanguageLocalContent();
@@ -425,15 +428,14 @@ public class LocalLanguageUtil {
      * The result goes out as JSON with status "1" for success or "2" for failure, a message, and
      * data, which is a code or a list of languages. It is sent on the UI thread, so the stored
      * context must be an Activity. If the context is gone or is not an Activity, the callback runs
-     * at once on the calling thread with a hand-formatted string.
+     * at once on the calling thread with the same JSON.
      */
     private void notifyGame(final String status, final String message, final Object data, final OptCallBack callable) {
+        final Map<Object, Object> listMaps = new HashMap<>();
+        listMaps.put("status", status);
+        listMaps.put("message", message);
+        listMaps.put("data", data);
         try {
-
-            final Map<Object, Object> listMaps = new HashMap<>();
-            listMaps.put("status", status);
-            listMaps.put("message", message);
-            listMaps.put("data", data);
 
             ((Activity) (mContext.get())).runOnUiThread(new Runnable() {
                 @Override
@@ -446,7 +448,7 @@ public class LocalLanguageUtil {
         } catch (Throwable t) {
 
             if (callable != null) {
-                callable.onComplete(String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}", "status", status, "message", message, "data", data));
+                callable.onComplete(GsonUtil.gson().toJson(listMaps));
             }
         }
     }
@@ -534,9 +536,9 @@ public class LocalLanguageUtil {
      * 获取系统语言
      */
     public String getSystemLanguage() {
-        // Locale to tag, for example: zh_CN gives "zh-CN", zh_HK gives "zh-HK", another Chinese
-        // region gives "zh-TW", pt_BR gives "pt-BR", pt_PT gives "pt", en_US gives "en". Returns
-        // "" before switchLanguage has run or on any error.
+        // Locale to tag, for example: zh_CN and zh with no region give "zh-CN", zh_HK gives
+        // "zh-HK", another Chinese region gives "zh-TW", pt_BR gives "pt-BR", pt_PT gives "pt",
+        // en_US gives "en". Returns "" before switchLanguage has run or on any error.
         String unityLanguageTag = "";
         if (mContext == null) {
             MLog.d("无法获取系统语言：上下文为空");
@@ -559,7 +561,7 @@ public class LocalLanguageUtil {
                         // The script comes from the default locale, not from the configuration
                         // locale read above.
                         String scriptTmp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().getScript() : "";
-                        if (language.contains("-cn") || "zh".equals(language) || "Hans".equals(scriptTmp)) {
+                        if (language.contains("-cn") || "zh-".equals(language) || "Hans".equals(scriptTmp)) {
                             language = "zh-CN";
                         } else if (language.contains("hk")) {
                             language = "zh-HK";
@@ -696,8 +698,8 @@ public class LocalLanguageUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flag only records whether execute threw. A failure reported through onError
-                // removes the partial file but does not clear the flag. A thrown exception stops
+                // A failure reported through onError removes the partial file, so a download
+                // counts as done only when its file is there. A failed or thrown download stops
                 // the loop, leaving later entries unfetched, and reports false.
                 boolean flag = false;//用来当下载完成后 通知更改状态
                 for (Map.Entry<String, String> entry : fileMap.entrySet()) {
@@ -732,7 +734,10 @@ public class LocalLanguageUtil {
                                         MLog.d(file.getName() + "：下载成功");
                                     }
                                 });
-                        flag = true;
+                        flag = file.exists();
+                        if (!flag) {
+                            break;
+                        }
                     } catch (Exception e) {
                         MLog.d(entry.getValue() + "：下载失败");
                         flag = false;

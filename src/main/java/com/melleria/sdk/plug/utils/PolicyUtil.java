@@ -107,7 +107,7 @@ public class PolicyUtil {
      */
     public static boolean isShowRefuseSwitch() {
         IConfig config = ConfigService.getService().getConfigInfo();
-        PrivacyConfig privacyConfig = config.getPrivacyConfig();
+        PrivacyConfig privacyConfig = config == null ? null : config.getPrivacyConfig();
         if (config == null || privacyConfig == null) {
             return true;
         }

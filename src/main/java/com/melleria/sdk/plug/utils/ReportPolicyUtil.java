@@ -181,7 +181,7 @@ public class ReportPolicyUtil {
      */
     public void reportFailSeaPolicy(final String type) {
         // Resends each stored payload separately and skips blank entries. On success the payload
-        // is removed from the in-memory list, and the KV key is cleared once that list is empty.
+        // is removed from the list, and the stored list is rewritten, or cleared once it is empty.
         try {
             final List<String> datas = getFailReportPolicyData(type);
             if (datas == null || datas.isEmpty()) {
@@ -203,6 +203,8 @@ public class ReportPolicyUtil {
                                 datas.remove(param);
                                 if (datas.size() < 1) {
                                     cleanFailReportData(type);
+                                } else {
+                                    KVUtil.getKVService().getCustomizeKV("oversea_policy_tags_file").putString("fail_report_data", GsonUtil.gson().toJson(datas));
                                 }
                             }
                         }
@@ -215,6 +217,8 @@ public class ReportPolicyUtil {
                                 datas.remove(param);
                                 if (datas.size() < 1) {
                                     cleanFailReportData(type);
+                                } else {
+                                    KVUtil.getKVService().getCustomizeKV("oversea_policy_tags_file").putString("fail_report_withdraw_data", GsonUtil.gson().toJson(datas));
                                 }
                             }
                         }

@@ -44,9 +44,7 @@ public class AccountCenterPrivacyDialog extends BaseCommonDialog {
         }
         TextView tvUserProtocol = (TextView) subView.findViewById(ResUtil.getResId(this.mContext, "id", "lt_tv_protocol_click_text"));
         if(tvUserProtocol != null){
-            // setFlags replaces the paint's whole flag set with underline alone, so any other
-            // paint flags are cleared.
-            tvUserProtocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+            tvUserProtocol.getPaint().setFlags(tvUserProtocol.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
             tvUserProtocol.setText(SeaResUtil.getString("lt_privacy_common_user_protocol"));
             tvUserProtocol.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -60,7 +58,7 @@ public class AccountCenterPrivacyDialog extends BaseCommonDialog {
         }
         TextView tvPrivacy = (TextView) subView.findViewById(ResUtil.getResId(this.mContext, "id", "lt_tv_privacy_click_text"));
         if(tvPrivacy!=null){
-            tvPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+            tvPrivacy.getPaint().setFlags(tvPrivacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
             tvPrivacy.setText(SeaResUtil.getString("lt_privacy_common_private"));
             tvPrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override

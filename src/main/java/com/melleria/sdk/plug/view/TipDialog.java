@@ -17,8 +17,9 @@ public class TipDialog extends DialogFragment {
 
 
     /**
-     * Fragments are recreated through this no-argument constructor. Title, message and listeners
-     * live only in fields, so a recreated dialog has none of them.
+     * Fragments are recreated through this no-argument constructor. Title and message come back
+     * from the arguments; the listeners live only in fields, so a recreated dialog has no buttons
+     * until they are set again.
      */
     public TipDialog() {
         super();
@@ -30,10 +31,18 @@ public class TipDialog extends DialogFragment {
     public TipDialog(String title, String message) {
         this.message = message;
         this.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            this.title = getArguments().getString("title");
+            this.message = getArguments().getString("message");
+        }
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(this.title);
         b.setMessage(this.message);
