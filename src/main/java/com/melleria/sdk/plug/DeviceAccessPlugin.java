@@ -122,6 +122,7 @@ public class DeviceAccessPlugin extends Plug {
      * same string.
      */
     private String dealDeviceInfo(OptCallBack<String> back , String type){
+        String str = null;
         try {
             // The bean is built once and cached in SdkConfigManager; later calls reuse every
             // field, including ip, without reading the device again.
@@ -190,7 +191,7 @@ public class DeviceAccessPlugin extends Plug {
                     map.put("gaid", deviceInfoBean.getGaid());
                     break;
             }
-            String str = getGson().toJson(map);
+            str = getGson().toJson(map);
             if (back!=null){
                 back.onComplete(str);
             }
@@ -199,9 +200,9 @@ public class DeviceAccessPlugin extends Plug {
         } catch (Exception e) {
             MLog.e(e);
         }
-        // Reached only after an exception; the callback still gets exactly one empty-string reply
-        // on this path.
-        if (back!=null){
+        // Reached only after an exception. The callback gets the empty-string reply only if the
+        // exception came before its JSON reply, so it still gets exactly one reply.
+        if (back!=null && str == null){
             back.onComplete("");
         }
         return "";

@@ -100,7 +100,7 @@ public class GoogleAnalytics extends Plug {
             try {
                 JSONObject accountEvent = new JSONObject(eventValue);
                 // 充值事件增加额外数据
-                if ("5".equals(accountEvent.getString("type"))){
+                if ("5".equals(accountEvent.optString("type"))){
                     // 金额
                     String amount = accountEvent.getString("price");
                     // 货币
@@ -119,8 +119,8 @@ public class GoogleAnalytics extends Plug {
                 }
             } catch (Exception e){
                 MLog.d("游戏上报 firebase 解析参数失败");
-                // Unparsable JSON, or JSON without "type", is logged raw under the event name
-                // itself.
+                // Unparsable JSON, or a type "5" event without price or currency, is logged raw
+                // under the event name itself.
                 eventBundle.putString(key, eventValue);
             }
         }

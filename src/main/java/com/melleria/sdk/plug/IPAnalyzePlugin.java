@@ -76,8 +76,11 @@ public class IPAnalyzePlugin extends Plug {
             mIsInitSuccess = false;
             MLog.e("IP解析初始化失败", e);
         }
-        // Four worker threads. Each getAttribution request takes one of them for its HTTP call.
-        mExecutor = Executors.newFixedThreadPool(4);
+        // Four worker threads, made on the first init and kept by later ones. Each getAttribution
+        // request takes one of them for its HTTP call.
+        if (mExecutor == null) {
+            mExecutor = Executors.newFixedThreadPool(4);
+        }
     }
 
     /**

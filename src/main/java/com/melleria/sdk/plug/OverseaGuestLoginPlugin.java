@@ -240,9 +240,9 @@ public class OverseaGuestLoginPlugin extends Plug {
                                 }
                             }
                         } catch (Exception e) {
-                            // A parse or processing failure here is only logged. No failure
-                            // callback is sent.
+                            // A parse or processing failure is reported as a data format error.
                             MLog.e(e);
+                            ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_data_format_msg"), back);
                         }
                     }
                 });
