@@ -45,10 +45,10 @@ public class AccountFailuresTest {
     @Test
     public void accountInDeletionCanCancelTheDeletionAndLogIn() throws Exception {
         String sid = AccountSteps.loginAsGuest();
-        login.setInDeletion(sid, (3 * 24 + 5) * 3600_000L + 1800_000L);
+        login.setInDeletion(sid, (30 * 24 + 5) * 3600_000L + 1800_000L); // past the int range of milliseconds
         TestHost.Result result = loginAgain();
         Dialog tips = awaitDialog("lt_btn_confirm");
-        assertTrue(texts(tips).toString(), texts(tips).toString().contains("3 days 5 hours"));
+        assertTrue(texts(tips).toString(), texts(tips).toString().contains("30 days 5 hours"));
         AccountSteps.press(tips, "Cancel deletion");
         AccountSteps.pressWhenShown("Next time");
         assertEquals("1", new JSONObject(String.valueOf(result.await().value)).getString("status"));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -16,8 +18,11 @@ import com.melleria.MelleRiaSdk;
 import com.melleria.example.GameActivity;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.overseaui.base.BaseCommonDialog;
+import com.melleria.sdk.overseaui.base.DialogStack;
 import com.melleria.sdk.overseaui.dialog.WelcomeBar;
 import com.melleria.sdk.utils.PhoneUtil;
+import com.melleria.sdk.utils.ProgressUtil;
 import com.melleria.stub.server.SdkStubServer;
 import com.melleria.stub.server.LoginStub;
 import com.melleria.testing.TestHost;
@@ -26,8 +31,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -141,12 +149,53 @@ public class AccountJobsTest {
         MelleRiaSdk.getService().executeSDKFuncSync("showBindAccountView");
         AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Google");
         AccountSteps.returnGoogleSignIn(game);
+        AccountSteps.press(awaitDialog("lt_btn_confirm"), "Cancel"); // declined: the bind view is told
+        assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
+        assertFalse(bound.done);
+        AccountSteps.pressRow(awaitDialog("lt_ll_item_panel"), "Sign in with Google");
+        AccountSteps.returnGoogleSignIn(game);
         AccountSteps.press(awaitDialog("lt_btn_confirm"), "OK"); // bind this guest account?
         JSONObject result = new JSONObject(String.valueOf(bound.await().value));
         assertEquals("1", result.getString("status"));
         assertEquals("Dave", result.getString("nickName"));
         assertEquals("g-504", TestHost.server().login.getAccount(sid).channels.get("1"));
         AccountSteps.awaitWelcome("Dave");
+    }
+
+    @Test
+    public void dialogsKeepTheirCancelSettingsAndStayHiddenUnderAnother() {
+        TestHost.startGame();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        try {
+            // back listener and cancelable set before the content view
+            int[] backs = {0};
+            BaseCommonDialog below = new BaseCommonDialog(host.get());
+            below.setCancelable(true);
+            below.setBackListener(o -> backs[0]++);
+            below.setContentView("ltsea_common_dialog", true);
+            DialogStack.getInstance().push(below, host.get());
+            Dialog belowShown = awaitDialog("lt_btn_confirm");
+            belowShown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals("back reaches the back listener", 1, backs[0]);
+
+            // a dialog hidden under another stays hidden when the screen pauses and resumes
+            BaseCommonDialog top = new BaseCommonDialog(host.get());
+            top.setContentView("ltsea_common_dialog", true);
+            DialogStack.getInstance().push(top, host.get());
+            idleUntil(() -> !belowShown.isShowing());
+            host.pause().resume();
+            idleUntil(() -> true);
+            assertFalse("the hidden dialog came back", belowShown.isShowing());
+
+            // a wait tip that is not cancelable ignores the back key
+            ProgressUtil.showTipSupportCancelable(host.get(), "Loading", false);
+            Dialog tip = ShadowDialog.getLatestDialog();
+            tip.onBackPressed();
+            assertTrue("back closed a wait tip that is not cancelable", tip.isShowing());
+        } finally {
+            ProgressUtil.dismiss();
+            DialogStack.getInstance().clear();
+        }
     }
 
     @Test

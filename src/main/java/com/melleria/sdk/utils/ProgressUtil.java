@@ -154,7 +154,8 @@ public class ProgressUtil {
 
             pd.setMessage(msg);
             pd.setCancelable(isCancelable);
-            pd.setCanceledOnTouchOutside(true);
+            // Enabling an outside tap would turn cancelable on again, so it follows isCancelable.
+            pd.setCanceledOnTouchOutside(isCancelable);
             pd.show();
         }
     }

@@ -21,6 +21,7 @@ import com.pellarix.framework.http.HttpManager;
 import com.pellarix.framework.http.callback.StringCallback;
 import com.pellarix.framework.log.MLog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,8 +170,8 @@ public class ChannelBindAccountProcess {
     }
 
     public void requestServerBind(final Activity activity, final String cid, final String channelType, final OptCallBack bindCallBack) {
-        // Binding only starts from the right button. The left button sends no result to
-        // bindCallBack. The SingleCall pops this activity's dialog stack.
+        // Binding only starts from the right button. The left button and the close button,
+        // which pops this activity's dialog stack, report "2" (cancelled) to bindCallBack.
         OverseaShowTipDialogManager.getInstance().showBindRemind(activity,
                 new OverseaShowTipDialogManager.DClickListener() {
                     @Override
@@ -181,12 +182,14 @@ public class ChannelBindAccountProcess {
 
                     @Override
                     public boolean left() {
+                        bindResultNotify("2", SeaResUtil.getString("lt_other_common_cancel"), bindCallBack);
                         return false;
                     }
                 }, new SingleCall() {
                     @Override
                     public void call(Object o) {
                         DialogStack.getInstance().pop(activity);
+                        bindResultNotify("2", SeaResUtil.getString("lt_other_common_cancel"), bindCallBack);
                     }
                 });
     }
@@ -277,9 +280,9 @@ public class ChannelBindAccountProcess {
 
     /**
      * Result JSON has status, message, nickName and channelType. It adds userId only when the
-     * logged-in user has a non-blank id. Codes used here: "1" success, "-1" local failure, "-2"
-     * already bound, "-4" bad response, "-5" unparsable bind response. Other values are the
-     * server's own status.
+     * logged-in user has a non-blank id. Codes used here: "1" success, "2" declined on the bind
+     * prompt, "-1" local failure, "-2" already bound, "-4" bad response, "-5" unparsable bind
+     * response. Other values are the server's own status.
      */
     public void bindResultNotify(String status, String message, OptCallBack bindCallBack) {
         try {
@@ -329,12 +332,12 @@ public class ChannelBindAccountProcess {
 
             // Bind holds a comma-separated channel list. An empty list is seeded with the user's
             // channelType, which toBind already set to the new channel. A list "a" with channel
-            // "b" becomes "a,b". contains is a substring test.
+            // "b" becomes "a,b". Whole entries are compared, so "12" does not hold "1".
             if (PreCheck.isAnyBlankOrNull(loginUser.getBind())) {
                 loginUser.setBind(loginUser.getChannelType());
             } else {
                 String bind = loginUser.getBind();
-                if (!PreCheck.isAnyBlankOrNull(channelType) && !bind.contains(channelType)) {
+                if (!PreCheck.isAnyBlankOrNull(channelType) && !Arrays.asList(bind.split(",")).contains(channelType)) {
                     loginUser.setBind(bind.concat("," + channelType));
                 }
             }

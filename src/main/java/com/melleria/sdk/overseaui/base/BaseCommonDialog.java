@@ -58,6 +58,10 @@ public class BaseCommonDialog implements IDialog {
             }
         });
         mDialog.setContentView(contentViewName, isAutoAdaptLayout);
+        // Settings made before the dialog existed are handed to it now.
+        mDialog.setCancelable(mIsCanCancel);
+        mDialog.setCanceledOnTouchOutside(mIsCanceledOnTouchOutside);
+        mDialog.setBackListener(mBackListener);
     }
 
 

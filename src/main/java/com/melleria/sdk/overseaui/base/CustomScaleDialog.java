@@ -134,7 +134,6 @@ public class CustomScaleDialog extends DialogFragment {
 
     @Override
     public void onResume() {
-        super.onStart();
         super.onResume();
         DialogStack.getInstance().onStart(getActivity());
         if (mLifeCycleListener != null) {

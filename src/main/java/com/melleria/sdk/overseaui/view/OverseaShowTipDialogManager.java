@@ -45,8 +45,8 @@ public class OverseaShowTipDialogManager {
         objArr[0] = str;
         int i = 0;
         if (!PreCheck.isAnyBlankOrNull(objArr)) {
-            // milliseconds to hours
-            i = Double.valueOf(str).intValue() / 3600000;
+            // milliseconds to hours; a long holds periods past the int range of about 24.8 days
+            i = (int) (Double.valueOf(str).longValue() / 3600000);
         }
         showDialog(activity, string, SeaResUtil.getString("lt_login_common_delete_account_tips").replace("%D", String.valueOf(i / 24)).replace("%H", String.valueOf(i % 24)), SeaResUtil.getString("lt_login_common_change_account"), SeaResUtil.getString("lt_login_common_cancel_delete_account"), ResUtil.getResId(activity, "drawable", "lt_popup_cs"), dClickListener, singleCall);
     }
