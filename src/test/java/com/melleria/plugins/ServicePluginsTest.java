@@ -4,18 +4,29 @@ import static com.melleria.overseas.MelleRiaOverseasPlug.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.Parcel;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melleria.overseas.MelleRiaOverseasManner;
+import com.melleria.sdk.utils.AdvertisingIdUtil;
 import com.melleria.testing.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicePluginsTest {
@@ -70,6 +81,38 @@ public class ServicePluginsTest {
         Map<String, Object> token = Jobs.json(Jobs.call(PLUG_FIREBASE, AC_GET_FIREBASE_TOKEN).value);
         assertEquals("1", token.get("status"));
         assertTrue(String.valueOf(token.get("data")).startsWith("fcm-token-"));
+    }
+
+    @Test
+    public void eachAdvertisingIdLookupReadsTheServiceBoundForIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        Intent start = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        List<String> ids = new CopyOnWriteArrayList<>();
+        // the service answers blank until its id is ready, and the player resets the id later;
+        // each bind hands out that run's binder
+        for (String id : new String[]{"", "ad-id-1", "ad-id-2"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
+                    new ComponentName("com.google.android.gms", "AdvertisingIdService"), idService(id));
+            int before = ids.size();
+            AdvertisingIdUtil.getInstance().initGaid(app, ids::add);
+            TestHost.idleUntil(() -> ids.size() > before);
+            assertEquals(id, ids.get(before));
+        }
+    }
+
+    /** The advertising id service's binder, answering getId (transaction 1) with the given id. */
+    private static Binder idService(String id) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString(id);
+                return true;
+            }
+        };
     }
 
     @Test

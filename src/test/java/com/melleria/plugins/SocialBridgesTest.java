@@ -95,6 +95,8 @@ public class SocialBridgesTest {
         Notification shown = shadowOf(manager).getNotification(291);
         assertEquals("Raid tonight", shadowOf(shown).getContentTitle().toString());
         assertEquals("Boss spawns at 20:00", shadowOf(shown).getContentText().toString());
+        assertTrue("Android 12 and later refuse a PendingIntent without a mutability flag",
+                shown.contentIntent.isImmutable());
     }
 
     @Test

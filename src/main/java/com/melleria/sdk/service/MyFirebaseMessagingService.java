@@ -81,8 +81,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Android 12 and later refuse a PendingIntent that names neither FLAG_IMMUTABLE nor
+            // FLAG_MUTABLE; the notification only launches the app, so it is immutable.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // Resources are looked up by name at runtime. The host app must define the string
             // default_notification_channel_id and the drawable lt_ic_stat_notification.

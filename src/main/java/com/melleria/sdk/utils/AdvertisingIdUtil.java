@@ -90,18 +90,14 @@ public class AdvertisingIdUtil {
                     // Throws when the Play Store package is absent. Binding is then skipped and
                     // the cached ID is left unchanged.
                     mPackageManager.getPackageInfo("com.android.vending", 0);
-                    if (mAdvertisingConnection==null){
-                        mAdvertisingConnection= new AdvertisingConnection();
-                    }
+                    // Each bind gets its own connection, whose one binder is taken below; a binder
+                    // from an earlier, unbound connection is never used again.
+                    mAdvertisingConnection= new AdvertisingConnection();
                     Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
                     intent.setPackage("com.google.android.gms");
                     if (context.bindService(intent, mAdvertisingConnection, Context.BIND_AUTO_CREATE)) {
                         isServiceBind = true;
-                        // getBinder is only reached while no interface exists yet, because the
-                        // connection allows only one take.
-                        if (mAdvertisingInterface==null){
-                            mAdvertisingInterface= new AdvertisingInterface(mAdvertisingConnection.getBinder());
-                        }
+                        mAdvertisingInterface= new AdvertisingInterface(mAdvertisingConnection.getBinder());
                         mGaid = mAdvertisingInterface.getId();
                     }
                 } catch (Exception e) {
