@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melleria.base.utils.ResUtil;
+import com.pellarix.framework.log.MLog;
 
 /**
  * 通用宿主Activity 左上角返回标题+内容
@@ -91,10 +92,12 @@ public class SdkFragmentActivity extends Activity {
         if(!TextUtils.isEmpty(clazzName)) {
             try {
                 Class clazz = Class.forName(clazzName);
-                // A failed load or instantiation leaves fragment null, and only the bare layout is
-                // shown.
+                // A failed load or instantiation is logged and leaves fragment null, and only the
+                // bare layout is shown.
                 fragment = (Fragment) clazz.newInstance();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                MLog.e(e);
+            }
         }
         // 如果找到了
         if(fragment != null){

@@ -37,7 +37,7 @@ public class SdkConfigManager {
 
     //持有者
     private static class SdkConfigManagerHolder {
-        private static SdkConfigManager sInstance;
+        private static final SdkConfigManager sInstance = new SdkConfigManager();
     }
 
 
@@ -45,10 +45,8 @@ public class SdkConfigManager {
      * 获取单例
      */
     public static SdkConfigManager getInstance() {
-        // Created on the first call, not when the class loads.
-        if (SdkConfigManagerHolder.sInstance == null) {
-            SdkConfigManagerHolder.sInstance = new SdkConfigManager();
-        }
+        // Created on the first call, when the holder class loads; class loading makes it one
+        // instance for every thread.
         return SdkConfigManagerHolder.sInstance;
     }
 

@@ -50,8 +50,8 @@ public class AddBirthReportUtils {
 
     /**
      * Network errors and any status other than "1" or "70013" trigger a retry. An empty body
-     * reports "fail" at once with no retry. If the response fails to parse, the error is only
-     * logged and the callback is never called.
+     * reports "fail" at once with no retry, and so does a body that fails to parse or is a JSON
+     * null.
      */
     private void doReport(String url, Map<String, String> params, int times, SingleCall<String> callable) {
 
@@ -112,6 +112,9 @@ public class AddBirthReportUtils {
                     }
                 } catch (Exception e) {
                     MLog.e("AddBirthReportUtils | doReport_onResponse: ", e);
+                    if (callable != null) {
+                        callable.call("fail");
+                    }
                 }
             }
         });

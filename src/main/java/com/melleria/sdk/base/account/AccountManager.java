@@ -641,6 +641,8 @@ public class AccountManager {
                     try {
 
                         if (PreCheck.isAnyBlankOrNull(result)) {
+                            ChannelLoginResultProcess.getInstance()
+                                    .loginFailNotify("2", SeaResUtil.getString("lt_android_login_error_msg"), optCallBack);
                             return;
                         }
                         JSONObject resultJSONObject = new JSONObject(result);

@@ -497,7 +497,9 @@ public class ChannelLoginResultProcess {
             welcomeBar.show(welcomeName);
         } catch (Exception e) {
             MLog.e(e);
-            gameLoginCallBack.onError(e);
+            if (gameLoginCallBack != null) {
+                gameLoginCallBack.onError(e);
+            }
         }
     }
 

@@ -64,6 +64,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
 
     private void initView(View view, UserBean userBean) {
         boolean isGuest = false;
+        boolean isItemStarted = false;
         try {
             if (mActivity == null || userBean == null) {
                 return;
@@ -136,13 +137,13 @@ public class AccountCenterDialog extends BaseCommonDialog {
             TextView tv_version = view.findViewById(
                     ResUtil.getResId(mActivity, "id", "lt_tv_version"));
             tv_version.setText(ConfigService.getService().getGameInfo().getSdkVer());
+            isItemStarted = true;
             initItem(mActivity, view, isGuest);
         } catch (Exception e) {
             // Any exception in the header setup still leads to building the item rows. An
-            // exception thrown by initItem itself also lands here, and initItem then runs a second
-            // time.
+            // exception thrown by initItem itself is only logged; initItem does not run again.
             MLog.e(e);
-            if (mActivity != null && view != null) {
+            if (mActivity != null && view != null && !isItemStarted) {
                 initItem(mActivity, view, isGuest);
             }
         }

@@ -103,6 +103,9 @@ public class AccountCenterListAdapter extends BaseAdapter {
             if (viewHolder.rightIconArea != null) {
                 if (mNameList != null && mNameList[position].equals(bindText)) {
                     initCanBindChannel(viewHolder.rightIconArea);
+                } else {
+                    // A recycled bind row keeps its icons visible unless they are hidden here.
+                    viewHolder.rightIconArea.setVisibility(View.GONE);
                 }
             }
         }
