@@ -36,7 +36,7 @@ public class M {
 
         public static final M instance = new M();
 
-        public static M getInstance2(){
+        public static M getInstance(){
 
             return instance;
         }
@@ -47,7 +47,7 @@ public class M {
      */
     public static M getInstance(){
 
-        return InstanceHolder.getInstance2();
+        return InstanceHolder.getInstance();
     }
 
     /**
