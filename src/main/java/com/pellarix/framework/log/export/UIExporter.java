@@ -619,7 +619,7 @@ public class UIExporter extends Exporter {
 
         public void notifyClick() {
             if (null != listener) {
-                listener.onClick2(this);
+                listener.onClick(this);
             }
         }
 
@@ -679,7 +679,7 @@ public class UIExporter extends Exporter {
          *
          * @param magnetView magnetView
          */
-        void onClick2(FloatingMagnetView magnetView);
+        void onClick(FloatingMagnetView magnetView);
 
         /**
          * 抬起回调
