@@ -74,7 +74,7 @@ public class AppSdk implements SdkInterface {
 			@Override
 			public void onComplete(Object result, Object... fResult) {
 				// Expects result to be a JSON string. Any other type fails the cast.
-				Map resultMap = (Map) GsonUtil.fromJson((String) result, Map.class);
+				Map resultMap = GsonUtil.fromJson((String) result, Map.class);
 				JSONObject jsonObject = new JSONObject(resultMap);
 				// Pass the payload as a properly escaped JS string literal
 				DDUtil.glCall(app, "LeitingSdk.onLoginCallback(" + JSONObject.quote(jsonObject.toString()) + ");");
