@@ -80,7 +80,7 @@ public class PlugRouter implements IRouter {
 
   @Override public Object executeSDKFuncSync(String funcName, Object... args) {
     // Stays null when routing throws, so a null return means either a failure or a null result.
-    Object resultStr = null;
+    Object result = null;
     try {
 
       ArrayList<Object> paramsArrayList = new ArrayList<>();
@@ -91,14 +91,14 @@ public class PlugRouter implements IRouter {
         for (int i = 1; i < params.length; i++) {
           plugParams[i - 1] = params[i];
         }
-        resultStr = plugRegistry.callSync(funcName, (String) args[0], plugParams);
+        result = plugRegistry.callSync(funcName, (String) args[0], plugParams);
       } else {
-        resultStr = sdkRouter.invoke(funcName, params);
+        result = sdkRouter.invoke(funcName, params);
       }
     } catch (Exception e) {
       MLog.e(e);
     }
-    return resultStr;
+    return result;
   }
 
   public Set<Plug> getPlugsByCategory(String category) {
