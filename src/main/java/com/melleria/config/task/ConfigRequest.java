@@ -502,7 +502,7 @@ public class ConfigRequest {
                             }
 
                             @Override
-                            public void onProgress(int total, long current, boolean isDone) {
+                            public void onProgress(int progress, long total, boolean isDone) {
 
                             }
                         });

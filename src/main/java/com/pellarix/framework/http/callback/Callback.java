@@ -18,13 +18,13 @@ public abstract class Callback<R> {
      *
      * @param response response's instance
      */
-    public abstract void onResponse(R response, long totalSize, double speed, double progress);
+    public abstract void onResponse(R response, long code, double speed, double progress);
 
     /**
      * called when receive data
      *
-     * @param bytesRead bytes has read
+     * @param total     bytes in all
      * @param done      is reading finish
      */
-    public abstract void onProgress(int code,long bytesRead, boolean done);
+    public abstract void onProgress(int progress,long total, boolean done);
 }

@@ -9,7 +9,7 @@ public abstract class StringCallback extends Callback<String> {
      * Progress is ignored here, leaving only onError and onResponse to implement.
      */
     @Override
-    public void onProgress( int code, long bytesRead, boolean done) {
+    public void onProgress( int progress, long total, boolean done) {
 
     }
 }
