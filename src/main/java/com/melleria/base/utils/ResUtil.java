@@ -13,7 +13,6 @@ public class ResUtil {
      * An unknown key gives "" instead of throwing.
      */
     public static String getString(Context context, String key){
-        Resources res = context.getResources();
         int id = getResId(context, "string", key);
         if (id == 0){
             return "";
