@@ -105,8 +105,7 @@ public class ObjectUtil {
 				MLog.e(e);
 			}
 		}
-		String jsonstring=jsonObject.toString();
-		return jsonstring;
+		return jsonObject.toString();
 	}
 
 	/**
@@ -131,8 +130,7 @@ public class ObjectUtil {
 				sb.append(value);
 			}
 		}
-		String data = sb.toString();
-		return data;
+		return sb.toString();
 	}
 
 	/**
@@ -152,8 +150,7 @@ public class ObjectUtil {
 		if (sb.length() > 0) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
-		String data = sb.toString();
-		return data;
+		return sb.toString();
 	}
 
 	/**
@@ -162,8 +159,7 @@ public class ObjectUtil {
 	public static String obj2Json(Object obj) {
 		JSONObject jsonObject = new JSONObject();
 		if (obj == null) {
-			String jsonText = jsonObject.toString();
-			return jsonText;
+			return jsonObject.toString();
 		}
 		try {
 			Field[] fields = obj.getClass().getDeclaredFields();
@@ -178,8 +174,7 @@ public class ObjectUtil {
 		} catch (Exception e) {
 			MLog.e(e);
 		}
-		String jsonText = jsonObject.toString();
-		return jsonText;
+		return jsonObject.toString();
 	}
 
 	/**
@@ -191,8 +186,7 @@ public class ObjectUtil {
 			return "";
 		}
 		JSONObject jsonObject = new JSONObject(map);
-		String jsonText = jsonObject.toString();
-		return jsonText;
+		return jsonObject.toString();
 	}
 
 	/**
