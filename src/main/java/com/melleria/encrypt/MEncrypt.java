@@ -48,8 +48,7 @@ public class MEncrypt {
         for (int i = 0; i < arrBTmp.length && i < arrB.length; i++) {
             arrB[i] = arrBTmp[i];
         }
-        Key key = new SecretKeySpec(arrB, "DES");
-        return key;
+        return new SecretKeySpec(arrB, "DES");
     }
 
     public static native String ADesEncodeNative(String str);
