@@ -42,8 +42,8 @@ public class SdkFirstActivity extends Activity {
             try {
                 // If reading the config throws, portrait is the fallback orientation.
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } catch (Exception e12) {
-                MLog.e("SdkFirstActivity横竖屏兜底设置失败",e12);
+            } catch (Exception ex) {
+                MLog.e("SdkFirstActivity横竖屏兜底设置失败",ex);
             }
         }
         /**
@@ -73,8 +73,8 @@ public class SdkFirstActivity extends Activity {
             Intent intent = new Intent(SdkFirstActivity.this,Class.forName(ConfigService.getService().getGameInfo().getMainactivity()));
             startActivity(intent);
             finish();
-        } catch (Exception e2) {
-            MLog.e(e2);
+        } catch (Exception e) {
+            MLog.e(e);
             // 如果发生错误直接退出
             System.exit(0);
         }
