@@ -55,7 +55,7 @@ public class SdkFragmentActivity extends Activity {
                 if (width < 720) {
                     width = 720;
                 }
-                FrameLayout fragmentRoot = (FrameLayout) mainLayout.findViewById(containerId);
+                FrameLayout fragmentRoot = mainLayout.findViewById(containerId);
                 ViewGroup.LayoutParams layoutParams = fragmentRoot.getLayoutParams();
                 // In landscape wider than 720px, the container gets 70% of the width, never less
                 // than 720. For example, 1920 gives 1344, and 1000 gives 700, which is raised to

@@ -51,7 +51,7 @@ public class InviteBean {
     public static InviteBean parseInviteBean(String inviteStr){
         InviteBean inviteBean = null;
         try{
-            inviteBean = (InviteBean) GsonUtil.fromJson(inviteStr,InviteBean.class);
+            inviteBean = GsonUtil.fromJson(inviteStr,InviteBean.class);
         }catch (Exception e){
             MLog.e(e);
         }

@@ -91,7 +91,7 @@ public class BindAccountPresenter {
         @Override
         public void onComplete(Object data, Object... other) {
             MLog.d("绑定结果：" + data);
-            Map<String, Object> map = (Map) GsonUtil.fromJson(String.valueOf(data), Map.class);
+            Map<String, Object> map = GsonUtil.fromJson(String.valueOf(data), Map.class);
             if (map != null && map.containsKey("status")) {
                 if ("1".equals(String.valueOf(map.get("status")))) {
                     if (mGameBindCallback != null) {

@@ -80,7 +80,7 @@ public class UserManager {
             if (PreCheck.isAnyBlankOrNull(adInfo)) {
                 return null;
             } else {
-                return (UserBean) GsonUtil.fromJson(adInfo, UserBean.class);
+                return GsonUtil.fromJson(adInfo, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
@@ -130,7 +130,7 @@ public class UserManager {
             if (PreCheck.isAnyBlankOrNull(guestUserInfo)) {
                 return null;
             } else {
-                return (UserBean) GsonUtil.fromJson(guestUserInfo, UserBean.class);
+                return GsonUtil.fromJson(guestUserInfo, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);

@@ -32,7 +32,7 @@ public class CommonFilter {
         LoginBackBean longBack;
         try {
             // Typed path: blank the name and re-serialize through objToStr.
-            longBack = (LoginBackBean) GsonUtil.fromJson(data, LoginBackBean.class);
+            longBack = GsonUtil.fromJson(data, LoginBackBean.class);
             if (longBack != null) {
                 longBack.setUserName("");
                 return longBack.objToStr();
