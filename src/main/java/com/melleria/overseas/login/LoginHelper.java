@@ -40,8 +40,7 @@ public class LoginHelper {
         try {
             // A non-Activity context throws ClassCastException, which is logged, and the previous
             // activity is kept.
-            Activity context = (Activity) pContext;
-            this.mActivity = context;
+            this.mActivity = (Activity) pContext;
         } catch (Exception e) {
             MLog.e(e);
         }
