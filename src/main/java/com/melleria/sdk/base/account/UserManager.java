@@ -76,11 +76,11 @@ public class UserManager {
      */
     public UserBean getAutoLoginUser() {
         try {
-            String adInfo = KVUtil.getKVService().getCustomizeKV("melleria_user_info").getString("user_info");
-            if (PreCheck.isAnyBlankOrNull(adInfo)) {
+            String userInfo = KVUtil.getKVService().getCustomizeKV("melleria_user_info").getString("user_info");
+            if (PreCheck.isAnyBlankOrNull(userInfo)) {
                 return null;
             } else {
-                return GsonUtil.fromJson(adInfo, UserBean.class);
+                return GsonUtil.fromJson(userInfo, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
