@@ -83,9 +83,9 @@ public class LoginHelper {
                     }
                 }
             };
-            Set<Plug> investPlugs = PlugRouter.getRouter().getPlugsByCategory("LOGIN_CATEGORY");
-            if(investPlugs != null && investPlugs.size() > 0){
-                Iterator iter = investPlugs.iterator();
+            Set<Plug> loginPlugs = PlugRouter.getRouter().getPlugsByCategory("LOGIN_CATEGORY");
+            if(loginPlugs != null && loginPlugs.size() > 0){
+                Iterator iter = loginPlugs.iterator();
                 while (iter.hasNext()) {
                     Plug plug = (Plug) iter.next();
                     MLog.d("~~~~~~plug.getPlugName()~~~~~~ "+plug.getPlugName());
