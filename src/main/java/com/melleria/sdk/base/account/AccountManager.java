@@ -14,6 +14,7 @@ import com.melleria.sdk.bean.LoginBackBean;
 import com.melleria.sdk.bean.LoginBean;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.constant.GlobalVariableHolder;
+import com.melleria.sdk.constant.OverseaBaseConstant;
 import com.melleria.sdk.global.SdkConfigManager;
 import com.melleria.sdk.overseaui.base.DialogStack;
 import com.melleria.sdk.overseaui.dialog.AccountCenterDialog;
@@ -171,13 +172,13 @@ public class AccountManager {
                     // tip.
                     String channelName = String.valueOf(o).toLowerCase(Locale.ROOT);
                     // 1 基地 gp,  2 基地 fb
-                    SdkConfigManager.getInstance().setLoginChannelType(1);
+                    SdkConfigManager.getInstance().setLoginChannelType(OverseaBaseConstant.LOGIN_TYPE_GOOGLE);
                     try {
                         if (channelName.startsWith("go")) {
                             channelName = CHANNEL_NAME_GOOGLE;
                         } else if (channelName.startsWith("fa")) {
                             channelName = CHANNEL_NAME_FACEBOOK;
-                            SdkConfigManager.getInstance().setLoginChannelType(2);
+                            SdkConfigManager.getInstance().setLoginChannelType(OverseaBaseConstant.LOGIN_TYPE_FACEBOOK);
                         }
                     } catch (Exception e) {
                         MLog.e(e);
@@ -343,7 +344,7 @@ public class AccountManager {
 
     public void guestLogin(OptCallBack loginCallback, boolean isAuto) {
         // Channel type 0 marks the login as a guest and must be set before the plugin call.
-        SdkConfigManager.getInstance().setLoginChannelType(0);//此处是游客
+        SdkConfigManager.getInstance().setLoginChannelType(OverseaBaseConstant.LOGIN_TYPE_GUEST);//此处是游客
         PlugRouter.getRouter().executeSDKFuncAsync(loginCallback,
                 "OverseaGuestLoginPlugin", "guestLoginNoBean", isAuto);
     }
