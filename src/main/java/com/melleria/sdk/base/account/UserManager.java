@@ -76,11 +76,11 @@ public class UserManager {
      */
     public UserBean getAutoLoginUser() {
         try {
-            String adInfo = KVUtil.getKVService().getCustomizeKV("melleria_user_info").getString("user_info");
-            if (PreCheck.isAnyBlankOrNull(adInfo)) {
+            String userInfo = KVUtil.getKVService().getCustomizeKV("melleria_user_info").getString("user_info");
+            if (PreCheck.isAnyBlankOrNull(userInfo)) {
                 return null;
             } else {
-                return (UserBean) GsonUtil.fromJson(adInfo, UserBean.class);
+                return GsonUtil.fromJson(userInfo, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
@@ -130,7 +130,7 @@ public class UserManager {
             if (PreCheck.isAnyBlankOrNull(guestUserInfo)) {
                 return null;
             } else {
-                return (UserBean) GsonUtil.fromJson(guestUserInfo, UserBean.class);
+                return GsonUtil.fromJson(guestUserInfo, UserBean.class);
             }
         } catch (Exception e) {
             MLog.e(e);
