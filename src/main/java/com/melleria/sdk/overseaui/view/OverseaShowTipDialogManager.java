@@ -39,16 +39,14 @@ public class OverseaShowTipDialogManager {
         showDialog(activity, SeaResUtil.getString("lt_other_common_tips"), SeaResUtil.getString("lt_privacy_common_protocol_sure_cancel"), SeaResUtil.getString("lt_other_common_ok"), SeaResUtil.getString("lt_privacy_common_protocol_back"), dClickListener);
     }
 
-    public void showDeleteAccount(Activity activity, String str, DClickListener dClickListener, SingleCall singleCall) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String[] objArr = new String[1];
-        objArr[0] = str;
-        int i = 0;
-        if (!PreCheck.isAnyBlankOrNull(objArr)) {
+    public void showDeleteAccount(Activity activity, String leftTime, DClickListener dClickListener, SingleCall singleCall) {
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        int hours = 0;
+        if (!PreCheck.isAnyBlankOrNull(leftTime)) {
             // milliseconds to hours; a long holds periods past the int range of about 24.8 days
-            i = (int) (Double.valueOf(str).longValue() / 3600000);
+            hours = (int) (Double.valueOf(leftTime).longValue() / 3600000);
         }
-        showDialog(activity, string, SeaResUtil.getString("lt_login_common_delete_account_tips").replace("%D", String.valueOf(i / 24)).replace("%H", String.valueOf(i % 24)), SeaResUtil.getString("lt_login_common_change_account"), SeaResUtil.getString("lt_login_common_cancel_delete_account"), ResUtil.getResId(activity, "drawable", "lt_popup_cs"), dClickListener, singleCall);
+        showDialog(activity, title, SeaResUtil.getString("lt_login_common_delete_account_tips").replace("%D", String.valueOf(hours / 24)).replace("%H", String.valueOf(hours % 24)), SeaResUtil.getString("lt_login_common_change_account"), SeaResUtil.getString("lt_login_common_cancel_delete_account"), ResUtil.getResId(activity, "drawable", "lt_popup_cs"), dClickListener, singleCall);
     }
 
     public void showSwitchRemind(Activity activity, DClickListener dClickListener) {
@@ -56,26 +54,26 @@ public class OverseaShowTipDialogManager {
     }
 
     public void showBindRemind(Activity activity, DClickListener dClickListener, SingleCall singleCall) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String string2 = SeaResUtil.getString("lt_android_bind_remind_msg");
-        String string3 = SeaResUtil.getString("lt_other_common_ok");
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String message = SeaResUtil.getString("lt_android_bind_remind_msg");
+        String okText = SeaResUtil.getString("lt_other_common_ok");
         // Cancel is passed as the left button and OK as the right, so left() fires on cancel here,
         // the reverse of most dialogs in this class.
-        showDialog(activity, string, string2, SeaResUtil.getString("lt_other_common_cancel"), string3, dClickListener, null, singleCall);
+        showDialog(activity, title, message, SeaResUtil.getString("lt_other_common_cancel"), okText, dClickListener, null, singleCall);
     }
 
     public void showAccountBinded(Activity activity, DClickListener dClickListener) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String string2 = SeaResUtil.getString("lt_login_common_account_center_title");
-        String string3 = SeaResUtil.getString("lt_login_common_unbind");
-        String string4 = SeaResUtil.getString("lt_login_common_has_bind_tips");
-        String str = string2 + "-" + string3;
-        if (!PreCheck.isAnyBlank(string4)) {
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String centerTitle = SeaResUtil.getString("lt_login_common_account_center_title");
+        String unbindText = SeaResUtil.getString("lt_login_common_unbind");
+        String message = SeaResUtil.getString("lt_login_common_has_bind_tips");
+        String unbindPath = centerTitle + "-" + unbindText;
+        if (!PreCheck.isAnyBlank(message)) {
             // The whole "%@-%@" pair is replaced in one step by "title-unbind"; a single "%@"
             // placeholder is left as is.
-            string4 = string4.replace("%@-%@", str);
+            message = message.replace("%@-%@", unbindPath);
         }
-        showDialog(activity, string, string4, SeaResUtil.getString("lt_other_common_ok"), SeaResUtil.getString("lt_other_common_cancel"), true, false, dClickListener, null, null);
+        showDialog(activity, title, message, SeaResUtil.getString("lt_other_common_ok"), SeaResUtil.getString("lt_other_common_cancel"), true, false, dClickListener, null, null);
     }
 
     public void showGuestUpgrade(Activity activity, DClickListener dClickListener) {
@@ -91,18 +89,18 @@ public class OverseaShowTipDialogManager {
     }
 
     public void showBanLoginForViolationRecharge(Activity activity, DClickListener dClickListener) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String string2 = SeaResUtil.getString("lt_android_account_recharge_due_nologin");
-        String string3 = SeaResUtil.getString("lt_other_common_ok");
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String message = SeaResUtil.getString("lt_android_account_recharge_due_nologin");
+        String okText = SeaResUtil.getString("lt_other_common_ok");
         // Contact is on the left and OK on the right, so left() handles contact.
-        showDialog(activity, string, string2, SeaResUtil.getString("lt_customer_common_contact"), string3, dClickListener);
+        showDialog(activity, title, message, SeaResUtil.getString("lt_customer_common_contact"), okText, dClickListener);
     }
 
     public void showBanRecharge(Activity activity, DClickListener dClickListener) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String string2 = SeaResUtil.getString("lt_android_account_recharge_due");
-        String string3 = SeaResUtil.getString("lt_other_common_ok");
-        showDialog(activity, string, string2, SeaResUtil.getString("lt_customer_common_contact"), string3, dClickListener);
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String message = SeaResUtil.getString("lt_android_account_recharge_due");
+        String okText = SeaResUtil.getString("lt_other_common_ok");
+        showDialog(activity, title, message, SeaResUtil.getString("lt_customer_common_contact"), okText, dClickListener);
     }
 
     public void showGuestGotoBind(Activity activity, DClickListener dClickListener, SingleCall backApply, SingleCall closeApply) {
@@ -110,12 +108,12 @@ public class OverseaShowTipDialogManager {
     }
 
     public void showNotOverseasUsersDialog(Activity activity, DClickListener dClickListener) {
-        String string = SeaResUtil.getString("lt_other_common_tips");
-        String string2 = SeaResUtil.getString("lt_login_common_intercept_mainland_tips");
-        String string3 = SeaResUtil.getString("lt_customer_common_contact");
+        String title = SeaResUtil.getString("lt_other_common_tips");
+        String message = SeaResUtil.getString("lt_login_common_intercept_mainland_tips");
+        String contactText = SeaResUtil.getString("lt_customer_common_contact");
         // Both buttons carry the contact text, and the close button is hidden, so leaving goes
         // through a button or a tap on the dialog area.
-        showDialog(activity, string, string2, SeaResUtil.getString("lt_customer_common_contact"), string3, true, true, dClickListener, null, null);
+        showDialog(activity, title, message, SeaResUtil.getString("lt_customer_common_contact"), contactText, true, true, dClickListener, null, null);
     }
 
     public OverseaTipsDialog showGpPayNoResponseTipDialog(Activity requireAct, DAddTextClickListener textClickListener) {
@@ -123,16 +121,16 @@ public class OverseaShowTipDialogManager {
     }
 
     public void showPleaseUserEmailTipDialog(Activity requireAct, DAddTextClickListener textClickListener) {
-        String configData = SdkConfigManager.getInstance().getHelperEmail();
-        String string = SeaResUtil.getString("lt_android_remind_text");
-        String string2 = SeaResUtil.getString("lt_login_common_email_contact");
-        if (!PreCheck.isAnyBlank(string2)) {
+        String helperEmail = SdkConfigManager.getInstance().getHelperEmail();
+        String title = SeaResUtil.getString("lt_android_remind_text");
+        String message = SeaResUtil.getString("lt_login_common_email_contact");
+        if (!PreCheck.isAnyBlank(message)) {
             // The help address is the text that follows "Copy email", and it is also passed as the
             // dialog's help text.
-            string2 = string2.replace("%@", configData);
+            message = message.replace("%@", helperEmail);
         }
         // Closing pops the dialog directly, since no close callback comes from the caller.
-        showDialog(requireAct, string, string2, SeaResUtil.getString("lt_other_common_ok"), SeaResUtil.getString("lt_login_common_copy_email"), false, configData, textClickListener, null, new SingleCall() {
+        showDialog(requireAct, title, message, SeaResUtil.getString("lt_other_common_ok"), SeaResUtil.getString("lt_login_common_copy_email"), false, helperEmail, textClickListener, null, new SingleCall() {
             @Override
             public void call(Object result) {
                 DialogStack.getInstance().pop(requireAct);
