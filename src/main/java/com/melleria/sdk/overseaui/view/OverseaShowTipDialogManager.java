@@ -300,8 +300,7 @@ public class OverseaShowTipDialogManager {
             if (this.aListener != null) {
                 if (this.isRight) {
                     if (!this.aListener.right()) {
-                        OverseaTipsDialog overseaTipsDialog = this.alertDialog;
-                        if (overseaTipsDialog != null && this.activity != null) {
+                        if (this.alertDialog != null && this.activity != null) {
                             DialogStack.getInstance().pop(this.activity);
                             return;
                         }
@@ -310,21 +309,18 @@ public class OverseaShowTipDialogManager {
                 } else if (this.isContent) {
                     this.aListener.onClickContent();
                 } else if (!this.aListener.left()) {
-                    OverseaTipsDialog overseaTipsDialog2 = this.alertDialog;
-                    if (overseaTipsDialog2 != null && this.activity != null) {
+                    if (this.alertDialog != null && this.activity != null) {
                         DialogStack.getInstance().pop(this.activity);
                     }
                 }
             } else if (this.isRight) {
                 if (this.listener == null || !this.listener.right()) {
-                    OverseaTipsDialog overseaTipsDialog3 = this.alertDialog;
-                    if (overseaTipsDialog3 != null && this.activity != null) {
+                    if (this.alertDialog != null && this.activity != null) {
                         DialogStack.getInstance().pop(this.activity);
                     }
                 }
             } else if (this.listener == null || !this.listener.left()) {
-                OverseaTipsDialog overseaTipsDialog4 = this.alertDialog;
-                if (overseaTipsDialog4 != null && this.activity != null) {
+                if (this.alertDialog != null && this.activity != null) {
                     DialogStack.getInstance().pop(this.activity);
                 }
             }
