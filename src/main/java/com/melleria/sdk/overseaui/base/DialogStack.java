@@ -56,7 +56,7 @@ public class DialogStack {
         }
         // 安全判断
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
             checkError = 0;
         }
         if (checkError == 0) {
@@ -73,7 +73,7 @@ public class DialogStack {
                 MLog.e("弹窗栈中已有相同的弹窗，无法添加");
                 return;
             }
-            ((IDialog) dialogStack.get(dialogStack.size() - 1)).hide();
+            dialogStack.get(dialogStack.size() - 1).hide();
         }
         // The old top is hidden before the new dialog is shown, so only one is visible.
         dialogStack.add(dialog);
@@ -89,7 +89,7 @@ public class DialogStack {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
             checkError = false;
         }
         if (!checkError) {
@@ -102,11 +102,11 @@ public class DialogStack {
         }
         // The removed dialog is dismissed. The newly exposed top gets display, not show, so it is
         // restored from its hidden state.
-        IDialog dialog = (IDialog) dialogStack.remove(len - 1);
+        IDialog dialog = dialogStack.remove(len - 1);
         dialog.dismiss();
         int newLen = dialogStack.size();
         if (newLen > 0) {
-            ((IDialog) dialogStack.get(newLen - 1)).display();
+            dialogStack.get(newLen - 1).display();
         }
         return dialog;
     }
@@ -123,7 +123,7 @@ public class DialogStack {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
             checkError = false;
         }
         if (!checkError) {
@@ -157,7 +157,7 @@ public class DialogStack {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
             checkError = false;
         }
         if (!checkError) {
@@ -168,7 +168,7 @@ public class DialogStack {
         // Hides everything except the top. A single entry is left untouched.
         if (len > 1) {
             for (int i = 0; i < len - 1; i++) {
-                ((IDialog) dialogStack.get(i)).hide();
+                dialogStack.get(i).hide();
             }
         }
     }
