@@ -344,7 +344,7 @@ public class ShushuLogHelper {
             // that fails to parse, returns null.
             if (data instanceof String) {
                 JSONObject json = new JSONObject((String) data);
-                param = (Map<String, Object>) jsonToHashMap(json);
+                param = jsonToHashMap(json);
             } else if (data instanceof Map) {
                 param = (Map<String, Object>) data;
             } else {
