@@ -70,8 +70,8 @@ public class AddBirthReportUtils {
             }
 
             @Override
-            public void onResponse(String s, long l, double v, double v1) {
-                if (PreCheck.isAnyBlank(s)) {
+            public void onResponse(String response, long totalSize, double speed, double progress) {
+                if (PreCheck.isAnyBlank(response)) {
                     MLog.d("AddBirthReportUtils | addBirth report result is null ! ");
 
                     if (callable != null) {
@@ -81,7 +81,7 @@ public class AddBirthReportUtils {
                 }
 
                 try {
-                    Map<String, Object> map = GsonUtil.gson().fromJson(s, Map.class);
+                    Map<String, Object> map = GsonUtil.gson().fromJson(response, Map.class);
                     String result = String.valueOf(map.get("status"));
                     if ("1".equals(result)) {
                         if (callable != null) {
