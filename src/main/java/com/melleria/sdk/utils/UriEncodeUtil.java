@@ -8,11 +8,9 @@ public class UriEncodeUtil{
 
     public static String encodeOrder(String order){
         try{
-            String cpOrderId = order;
             // Characters outside ALLOWED_URI_CHARS are percent-encoded, e.g. a space becomes %20.
             // If an exception occurs, the input is returned unchanged.
-            cpOrderId = Uri.encode(order, ALLOWED_URI_CHARS);
-            order = cpOrderId;
+            order = Uri.encode(order, ALLOWED_URI_CHARS);
         }catch(Exception ignored){}
 
         return order;
