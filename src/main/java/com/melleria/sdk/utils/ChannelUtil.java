@@ -15,9 +15,9 @@ public class ChannelUtil {
 
     static {
         mChannelTypeMap = new HashMap<>();
-        mChannelTypeMap.put("1", "Googleplay");
-        mChannelTypeMap.put("2", "Facebook");
-        mChannelTypeMap.put("4", "Twitter");
+        mChannelTypeMap.put(CHANNEL_GOOGLEPLAY, "Googleplay");
+        mChannelTypeMap.put(CHANNEL_FACEBOOK, "Facebook");
+        mChannelTypeMap.put(CHANNEL_TWITTER, "Twitter");
 
     }
 

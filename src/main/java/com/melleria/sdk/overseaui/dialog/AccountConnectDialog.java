@@ -161,7 +161,7 @@ public class AccountConnectDialog extends BaseCommonDialog {
         if (googleItemVisible == View.VISIBLE) {
             ListItemBean itemBean = new ListItemBean();
             itemBean.setItemName(GOOGLE_TEXT);
-            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains("1")) {
+            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains(ChannelUtil.CHANNEL_GOOGLEPLAY)) {
                 itemBean.setBind(true);
             }
             itemBean.setIconId(ResUtil.getResId(mActivity, "drawable", "lt_bind_google"));
@@ -173,7 +173,7 @@ public class AccountConnectDialog extends BaseCommonDialog {
         if (fbItemVisible == View.VISIBLE) {
             ListItemBean itemBean = new ListItemBean();
             itemBean.setItemName(FACEBOOK_TEXT);
-            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains("2")) {
+            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains(ChannelUtil.CHANNEL_FACEBOOK)) {
                 itemBean.setBind(true);
             }
             itemBean.setIconId(ResUtil.getResId(mActivity, "drawable", "lt_bind_facebook"));
@@ -185,7 +185,7 @@ public class AccountConnectDialog extends BaseCommonDialog {
         if (twitterItemVisible == View.VISIBLE) {
             ListItemBean itemBean = new ListItemBean();
             itemBean.setItemName(TWITTER_TEXT);
-            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains("4")) {
+            if (mDialogType.equals(DIALOG_TYPE_BIND) && bindStatusList.contains(ChannelUtil.CHANNEL_TWITTER)) {
                 itemBean.setBind(true);
             }
             itemBean.setIconId(ResUtil.getResId(mActivity, "drawable", "lt_bind_twitter"));
@@ -232,20 +232,20 @@ public class AccountConnectDialog extends BaseCommonDialog {
         boolean isAllow = true;
 
         // This defaults to the Facebook channel name and is used only in the toast text.
-        String targetChannelName = ChannelUtil.getChannelName("2");
+        String targetChannelName = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_FACEBOOK);
         if (channelName.equals(GOOGLE_TEXT)) {
-            targetChannelName = ChannelUtil.getChannelName("1");
-            if (bindStatusList.contains("1")) {
+            targetChannelName = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_GOOGLEPLAY);
+            if (bindStatusList.contains(ChannelUtil.CHANNEL_GOOGLEPLAY)) {
                 isAllow = false;
             }
         } else if (channelName.equals(FACEBOOK_TEXT)) {
-            targetChannelName = ChannelUtil.getChannelName("2");
-            if (bindStatusList.contains("2")) {
+            targetChannelName = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_FACEBOOK);
+            if (bindStatusList.contains(ChannelUtil.CHANNEL_FACEBOOK)) {
                 isAllow = false;
             }
         } else if (channelName.equals(TWITTER_TEXT)) {
-            targetChannelName = ChannelUtil.getChannelName("4");
-            if (bindStatusList.contains("4")) {
+            targetChannelName = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_TWITTER);
+            if (bindStatusList.contains(ChannelUtil.CHANNEL_TWITTER)) {
                 isAllow = false;
             }
         }

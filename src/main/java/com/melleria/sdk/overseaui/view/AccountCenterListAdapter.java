@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melleria.base.constant.ResId;
 import com.melleria.base.utils.ResUtil;
 import com.melleria.sdk.bean.UserBean;
+import com.melleria.sdk.utils.ChannelUtil;
 import com.melleria.sdk.utils.SeaResUtil;
 
 import java.util.ArrayList;
@@ -80,8 +81,7 @@ public class AccountCenterListAdapter extends BaseAdapter {
 
             viewHolder.icon = (ImageView)convertView.findViewById(mIconId);
 
-            TextView item_name = (TextView) convertView.findViewById(mNameId);
-            viewHolder.textView = item_name;
+            viewHolder.textView = (TextView) convertView.findViewById(mNameId);
 
             viewHolder.rightIconArea = (FrameLayout) convertView.findViewById(mRightIconAreaId);
 
@@ -114,19 +114,19 @@ public class AccountCenterListAdapter extends BaseAdapter {
 
     private void initCanBindChannel(View parentView) {
         parentView.setVisibility(View.VISIBLE);
-        List<String> mBoundChannelList = new ArrayList<>();
+        List<String> boundChannelList = new ArrayList<>();
         // The bind value is a comma-separated list of channel entries. Null or empty leaves the
         // list empty, so no icons are shown.
         if (!TextUtils.isEmpty(mUserBean.getBind())) {
             String[] boundChannels = mUserBean.getBind().split(",");
             if (boundChannels != null) {
                 for (String boundChannel : boundChannels) {
-                    mBoundChannelList.add(boundChannel);
+                    boundChannelList.add(boundChannel);
                 }
             }
         }
 
-        int size = mBoundChannelList.size();
+        int size = boundChannelList.size();
         // Slots lt_iv_right_icon_1 and up are filled in reverse order. For example, "1,2,4" puts
         // twitter in slot 1, facebook in slot 2 and google in slot 3.
         for (int i = 1; i <= size; i++) {
@@ -135,11 +135,11 @@ public class AccountCenterListAdapter extends BaseAdapter {
             if (rightIconImageView != null) {
                 rightIconImageView.setVisibility(View.VISIBLE);
                 // show bound channel picture
-                if (mBoundChannelList.get(size - i).contains("4")) {
+                if (boundChannelList.get(size - i).contains(ChannelUtil.CHANNEL_TWITTER)) {
                     rightIconImageView.setImageResource(ResUtil.getResId(mActivity, "drawable", "lt_personalcenter_bind_twitter"));
-                } else if (mBoundChannelList.get(size - i).contains("2")) {
+                } else if (boundChannelList.get(size - i).contains(ChannelUtil.CHANNEL_FACEBOOK)) {
                     rightIconImageView.setImageResource(ResUtil.getResId(mActivity, "drawable", "lt_personalcenter_bind_facebook"));
-                } else if (mBoundChannelList.get(size - i).contains("1")) {
+                } else if (boundChannelList.get(size - i).contains(ChannelUtil.CHANNEL_GOOGLEPLAY)) {
                     rightIconImageView.setImageResource(ResUtil.getResId(mActivity, "drawable", "lt_personalcenter_bind_google"));
                 }
             }
