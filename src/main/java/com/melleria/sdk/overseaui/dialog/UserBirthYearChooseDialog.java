@@ -57,14 +57,14 @@ public class UserBirthYearChooseDialog extends BaseCommonDialog implements DateP
 		setBackVisible(View.VISIBLE);
 		setOnCreateSubViewListener(new IOnCreateSubViewListener() {
 			@Override
-			public void setSubViewAction(View subView, int subViewId) {
-				initView(subView, subViewId);
+			public void setSubViewAction(View subView, int screenOrientation) {
+				initView(subView, screenOrientation);
 			}
 		});
 		mConfirmListener = confirmListener;
 	}
 
-	private void initView(final View subView, int subViewId) {
+	private void initView(final View subView, int screenOrientation) {
 		try {
 			mPopDismissListener = new PopupWindow.OnDismissListener() {
 				@Override
@@ -72,16 +72,16 @@ public class UserBirthYearChooseDialog extends BaseCommonDialog implements DateP
 					notifyTextChange();
 				}
 			};
-			TextView mTvTitle = subView.findViewById(ResUtil.getResId(mActivity, "id", "lt_tv_title"));
-			mTvTitle.setText(SeaResUtil.getString("lt_login_common_select_birth_year"));
+			TextView tvTitle = subView.findViewById(ResUtil.getResId(mActivity, "id", "lt_tv_title"));
+			tvTitle.setText(SeaResUtil.getString("lt_login_common_select_birth_year"));
 			Calendar calendar = Calendar.getInstance();
 			mYear = calendar.get(Calendar.YEAR);
 			mTvBirthYear = subView.findViewById(ResUtil.getResId(mActivity, "id", "lt_tv_birth_year"));
 			final int textColor = mActivity.getResources().getColor(ResUtil.getResId(mActivity, "color", "black"));
 			mTvBirthYear.setTextColor(textColor);
 			mTvBirthYear.setText(mYear + "");
-			Button mBtnConfirm = (Button) subView.findViewById(ResUtil.getResId(mActivity, "id", "lt_btn_confirm"));
-			mBtnConfirm.setText(SeaResUtil.getString("lt_other_common_ok"));
+			Button btnConfirm = (Button) subView.findViewById(ResUtil.getResId(mActivity, "id", "lt_btn_confirm"));
+			btnConfirm.setText(SeaResUtil.getString("lt_other_common_ok"));
 			mTvBirthYear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -100,8 +100,8 @@ public class UserBirthYearChooseDialog extends BaseCommonDialog implements DateP
 					}
 				}
 			});
-			UIUtil.setOnTouchScale(mBtnConfirm);
-			mBtnConfirm.setOnClickListener(new View.OnClickListener() {
+			UIUtil.setOnTouchScale(btnConfirm);
+			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (mConfirmListener != null) {
