@@ -180,7 +180,7 @@ public class WelcomeBar extends Dialog {
 
     private void applyCompat(){
         // The fullscreen flag is set only on API 19 and above.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
