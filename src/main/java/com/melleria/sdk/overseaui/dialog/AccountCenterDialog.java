@@ -214,7 +214,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
                 , layout_item_id, INFO, INFO_ICON);
 
         // Final copy so the anonymous listener can capture it.
-        final boolean isHasCSPlugin1 = isHasCSPlugin;
+        final boolean hasCSPlugin = isHasCSPlugin;
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class AccountCenterDialog extends BaseCommonDialog {
                 } else if (text.equals(removeBindText)) {
                     // Unbinding goes to the customer-service center when that plugin is present,
                     // otherwise to the email tips dialog.
-                    if (isHasCSPlugin1) {
+                    if (hasCSPlugin) {
                         PlugRouter.getRouter().executeSDKFuncSync("CSPlugin", "showServiceCenter");
                     } else {
                         OverseaShowTipDialogManager.getInstance().showEmailTipsDialog(activity);
