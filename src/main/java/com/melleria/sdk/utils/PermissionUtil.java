@@ -306,11 +306,11 @@ public class PermissionUtil {
         Iterator<String> iterator = requestPermissionList.iterator();
         while (iterator.hasNext()) {
             String permission = iterator.next();
-            int deniedPermission = activity.checkSelfPermission(permission);
+            int permissionState = activity.checkSelfPermission(permission);
             // Only permissions that are still not granted and are declared in the manifest are
             // kept. If the package lookup above failed, permissions is null, every entry is
             // dropped, and the grant callback runs at once.
-            if (PackageManager.PERMISSION_GRANTED != deniedPermission
+            if (PackageManager.PERMISSION_GRANTED != permissionState
                     && (permissions != null && permissions.contains(permission))) {
                 continue;
             } else {
