@@ -156,7 +156,7 @@ public class AdvertisingIdUtil {
         /**
          * Capacity 1. It holds the single binder from onServiceConnected until getBinder takes it.
          */
-        private final LinkedBlockingDeque<IBinder> queue = new LinkedBlockingDeque(1);
+        private final LinkedBlockingDeque<IBinder> queue = new LinkedBlockingDeque<>(1);
 
         AdvertisingConnection() {
         }

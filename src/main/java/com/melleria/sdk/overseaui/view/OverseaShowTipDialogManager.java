@@ -19,7 +19,7 @@ import com.pellarix.framework.log.MLog;
 
 public class OverseaShowTipDialogManager {
     // Dialogs are reused per message text.
-    private volatile LruCache<String, OverseaTipsDialog> mMemoryCache = new LruCache(10);
+    private volatile LruCache<String, OverseaTipsDialog> mMemoryCache = new LruCache<>(10);
 
     private OverseaShowTipDialogManager() {
     }
