@@ -44,7 +44,7 @@ public class DialogStack {
     }
 
     public synchronized void push(IDialog dialog, Context context) {
-        int checkError = 1;
+        int checkPassed = 1;
         try {
             // A context that is not an Activity throws ClassCastException, which is logged.
             // mReference then keeps the previous activity, or stays null on the first call. From
@@ -57,9 +57,9 @@ public class DialogStack {
         // 安全判断
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
-            checkError = 0;
+            checkPassed = 0;
         }
-        if (checkError == 0) {
+        if (checkPassed == 0) {
             return;
         }
         if (null == dialog) {
@@ -82,7 +82,7 @@ public class DialogStack {
 
     public synchronized IDialog pop(Context context) {
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
@@ -90,9 +90,9 @@ public class DialogStack {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
-            checkError = false;
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return null;
         }
 
@@ -116,7 +116,7 @@ public class DialogStack {
             return false;
         }
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
@@ -124,9 +124,9 @@ public class DialogStack {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
-            checkError = false;
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return false;
         }
 
@@ -150,7 +150,7 @@ public class DialogStack {
 
     public synchronized void onStart(Context context) {
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
@@ -158,9 +158,9 @@ public class DialogStack {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
-            checkError = false;
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return;
         }
 
