@@ -44,7 +44,7 @@ public class DialogStack {
     }
 
     public synchronized void push(IDialog dialog, Context context) {
-        int checkError = 1;
+        int checkPassed = 1;
         try {
             // A context that is not an Activity throws ClassCastException, which is logged.
             // mReference then keeps the previous activity, or stays null on the first call. From
@@ -56,10 +56,10 @@ public class DialogStack {
         }
         // 安全判断
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
-            checkError = 0;
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
+            checkPassed = 0;
         }
-        if (checkError == 0) {
+        if (checkPassed == 0) {
             return;
         }
         if (null == dialog) {
@@ -73,7 +73,7 @@ public class DialogStack {
                 MLog.e("弹窗栈中已有相同的弹窗，无法添加");
                 return;
             }
-            ((IDialog) dialogStack.get(dialogStack.size() - 1)).hide();
+            dialogStack.get(dialogStack.size() - 1).hide();
         }
         // The old top is hidden before the new dialog is shown, so only one is visible.
         dialogStack.add(dialog);
@@ -82,17 +82,17 @@ public class DialogStack {
 
     public synchronized IDialog pop(Context context) {
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
-            checkError = false;
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return null;
         }
 
@@ -102,11 +102,11 @@ public class DialogStack {
         }
         // The removed dialog is dismissed. The newly exposed top gets display, not show, so it is
         // restored from its hidden state.
-        IDialog dialog = (IDialog) dialogStack.remove(len - 1);
+        IDialog dialog = dialogStack.remove(len - 1);
         dialog.dismiss();
         int newLen = dialogStack.size();
         if (newLen > 0) {
-            ((IDialog) dialogStack.get(newLen - 1)).display();
+            dialogStack.get(newLen - 1).display();
         }
         return dialog;
     }
@@ -116,17 +116,17 @@ public class DialogStack {
             return false;
         }
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
-            checkError = false;
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return false;
         }
 
@@ -150,17 +150,17 @@ public class DialogStack {
 
     public synchronized void onStart(Context context) {
         // 安全判断
-        boolean checkError = true;
+        boolean checkPassed = true;
         try {
             mReference = new WeakReference<>((Activity) context);
         } catch (Exception e) {
             MLog.e(e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
-                (mReference == null || mReference.get() == null || ((Activity) mReference.get()).isDestroyed())) {
-            checkError = false;
+                (mReference == null || mReference.get() == null || mReference.get().isDestroyed())) {
+            checkPassed = false;
         }
-        if (!checkError) {
+        if (!checkPassed) {
             return;
         }
 
@@ -168,7 +168,7 @@ public class DialogStack {
         // Hides everything except the top. A single entry is left untouched.
         if (len > 1) {
             for (int i = 0; i < len - 1; i++) {
-                ((IDialog) dialogStack.get(i)).hide();
+                dialogStack.get(i).hide();
             }
         }
     }
