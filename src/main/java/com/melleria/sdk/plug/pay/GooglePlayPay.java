@@ -506,11 +506,11 @@ public class GooglePlayPay {
             this.showLoading(TAG_WAIT);
         } catch (Exception e) {
             MLog.e("GooglePlayPay_doChannelPay_error: ", e);
-            Bundle dataBundle21 = new Bundle();
-            dataBundle21.putString("productId", productId);
-            dataBundle21.putString("leitingNo", mLeitingNo);
+            Bundle extraData = new Bundle();
+            extraData.putString("productId", productId);
+            extraData.putString("leitingNo", mLeitingNo);
             PayReportHelper.getInstance().chargeReport("LaunchGooglePayException", mLeitingNo, productId, null, null, "拉起谷歌充值 异常信息:" + e.getMessage());
-            payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-104)", dataBundle21, null);
+            payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-104)", extraData, null);
         }
     }
 
@@ -739,10 +739,10 @@ public class GooglePlayPay {
                                     }
                                 }
                         );
-                    } catch (Exception e2) {
-                        MLog.e("GooglePlayPay_onConsumeFinished_sign:", e2);
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onConsumeFinished_sign:", e);
                         Map<String, Object> customParams = new HashMap<>();
-                        customParams.put("logMsg", "GooglePlayPay_onConsumeFinished_sign : " + e2.getMessage());
+                        customParams.put("logMsg", "GooglePlayPay_onConsumeFinished_sign : " + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-109)", null, customParams);
                     }
                 } else {
@@ -836,13 +836,13 @@ public class GooglePlayPay {
                                 }
                             }
                         }
-                    } catch (Exception e3) {
-                        MLog.e("GooglePlayPay_onPurchasesUpdated_OK_error:", e3);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "OK CODE 回调处理发生异常：" + e3.getMessage());
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onPurchasesUpdated_OK_error:", e);
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "OK CODE 回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
                         customParams.put("billingResult", responseCode);
-                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_OK_Exception:" + e3.getMessage());
+                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_OK_Exception:" + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-114)", null, customParams);
                     }
                 } else {
@@ -879,13 +879,13 @@ public class GooglePlayPay {
                             customParams.put("userCancel", "1");
                         }
                         payFailNotify(failMsg, dataBundle, customParams);
-                    } catch (Exception e2) {
-                        MLog.e("GooglePlayPay_onPurchasesUpdated_error: ", e2);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "回调处理发生异常：" + e2.getMessage());
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onPurchasesUpdated_error: ", e);
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
                         customParams.put("billingResult", responseCode);
-                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_error: " + e2.getMessage());
+                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_error: " + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-115)", dataBundle, customParams);
                     }
                 }
@@ -1208,21 +1208,21 @@ public class GooglePlayPay {
         data.put("data", payBack);
         final String status = GsonUtil.toJson(data);
 
-        Map<String, Object> customParams2 = null;
+        Map<String, Object> reportParams = null;
         if(customParams == null || customParams.size() < 1) {
-            customParams2 = new HashMap<>();
+            reportParams = new HashMap<>();
         }else {
-            customParams2 = customParams;
+            reportParams = customParams;
         }
 
         String tipMsg = "Google充值失败";
         // Only the userCancel flag set in onPurchasesUpdated changes the report text.
-        if("1".equals(customParams2.get("userCancel"))){
+        if("1".equals(reportParams.get("userCancel"))){
             tipMsg = "取消充值";
         }
 
-        customParams2.put("callBackInfo", status);
-        PayReportHelper.getInstance().chargeReport("PayFail", leiting_order, mProductId, null, customParams2, tipMsg);
+        reportParams.put("callBackInfo", status);
+        PayReportHelper.getInstance().chargeReport("PayFail", leiting_order, mProductId, null, reportParams, tipMsg);
 
         if (mPayCallBack != null) {
             mPayCallBack.onComplete(status);
@@ -1249,7 +1249,7 @@ public class GooglePlayPay {
 
         String status = "2";
         PayBackBean payBack = new PayBackBean();
-        String status2 = data.getStatus();
+        String dataStatus = data.getStatus();
         String resultMsg = "";
         Bundle dataBundle = data.getDataBundle();
         if (dataBundle != null) {
@@ -1258,7 +1258,7 @@ public class GooglePlayPay {
             moneyValue = dataBundle.getString("money");
             leitingNoValue = dataBundle.getString("leitingNo");
         }
-        if ("1".equals(status2)) {
+        if ("1".equals(dataStatus)) {
             status = "1";
             resultMsg = SeaResUtil.getString("lt_android_pay_success_msg");
             payBack.setStatus("1");
@@ -1274,9 +1274,9 @@ public class GooglePlayPay {
             paySuccess.setMsgType("Pay_Success");
             paySuccess.setData(GsonUtil.toJson(payBack));
             MBus.getDefault().post(paySuccess);
-        } else if (!PreCheck.isAnyBlankOrNull(status2)) {
-            payBack.setStatus(status2);
-            status = status2;
+        } else if (!PreCheck.isAnyBlankOrNull(dataStatus)) {
+            payBack.setStatus(dataStatus);
+            status = dataStatus;
             resultMsg = data.getMessage();
         } else {
             payBack.setStatus("2");
@@ -1285,7 +1285,7 @@ public class GooglePlayPay {
         }
         payBack.setResultMsg(resultMsg);
 
-        if (!"1".equals(status2)) {
+        if (!"1".equals(dataStatus)) {
             if(customParams == null || customParams.size() < 1) {
                 customParams = new HashMap<>();
             }
@@ -1293,11 +1293,11 @@ public class GooglePlayPay {
             PayReportHelper.getInstance().chargeReport("PayFail", leitingNoValue, mProductId, null, customParams, "Google充值失败(2)");
         }
 
-        Map<String, Object> data2 = new HashMap<>();
-        data2.put("status", status);
-        data2.put("message", resultMsg);
-        data2.put("data", payBack);
-        String payBackJson = GsonUtil.toJson(data2);
+        Map<String, Object> infoMap = new HashMap<>();
+        infoMap.put("status", status);
+        infoMap.put("message", resultMsg);
+        infoMap.put("data", payBack);
+        String payBackJson = GsonUtil.toJson(infoMap);
 
         if (mPayCallBack != null) {
             mPayCallBack.onComplete(payBackJson);
