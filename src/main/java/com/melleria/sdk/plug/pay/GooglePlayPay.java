@@ -141,8 +141,7 @@ public class GooglePlayPay {
 
             switch (switch_flag) {
                 case 0:
-                    Bundle dataBundle = data.getDataBundle();
-                    doChannelPay(dataBundle);
+                    doChannelPay(data.getDataBundle());
                     break;
                 case 1:
                     try {
@@ -663,12 +662,11 @@ public class GooglePlayPay {
                             // saveOrder and by the retry task below.
                             if (orderInfo == null) {
                                 Map<String, Object> rstMap = MapUtil.getInstance().getMapParams(purchase.getOriginalJson());
-                                String productId2 = String.valueOf(rstMap.get("productId"));
-                                productId = productId2;
-                                String orderFileName = productId2 + ".json";
+                                productId = String.valueOf(rstMap.get("productId"));
+                                String orderFileName = productId + ".json";
                                 String orderData = FileUtil.loadDataWithPath(String.format("%s/%s", mOrderDirPath, orderFileName));
                                 if (!PreCheck.isAnyBlankOrNull(orderData)) {
-                                    orderInfo = (OrderBean) GsonUtil.fromJson(orderData, new TypeToken<OrderBean>() {
+                                    orderInfo = GsonUtil.fromJson(orderData, new TypeToken<OrderBean>() {
                                     }.getType());
                                 }
 
@@ -701,13 +699,12 @@ public class GooglePlayPay {
                         paramsMap.put("sign", encodedSign);
                         paramsMap.put("developerPayload", leitingNo2);
                         paramsMap.put("token", token);
-                        final String productId3 = productId;
                         final OrderBean finalOrderInfo = orderInfo;
 
                         // A "done" reply removes the local order. Any other reply queues the order
                         // as a new lost-order task with the default fail count. Without an order,
                         // neither happens.
-                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId3, paramsMap, payLoad, 3, new SingleCall<String>() {
+                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId, paramsMap, payLoad, 3, new SingleCall<String>() {
                                     @Override
                                     public void call(String s) {
                                         try {
@@ -794,12 +791,11 @@ public class GooglePlayPay {
                                     if (orderInfo == null) {
                                         try {
                                             Map<String, Object> rstMap = MapUtil.getInstance().getMapParams(purchase.getOriginalJson());
-                                            String productId2 = String.valueOf(rstMap.get("productId"));
-                                            productId = productId2;
-                                            String orderFileName = productId2 + ".json";
+                                            productId = String.valueOf(rstMap.get("productId"));
+                                            String orderFileName = productId + ".json";
                                             String orderData = FileUtil.loadDataWithPath(String.format("%s/%s", mOrderDirPath, orderFileName));
                                             if (!PreCheck.isAnyBlankOrNull(orderData)) {
-                                                orderInfo = (OrderBean) GsonUtil.gson().fromJson(orderData, new TypeToken<OrderBean>() {
+                                                orderInfo = GsonUtil.gson().fromJson(orderData, new TypeToken<OrderBean>() {
                                                 }.getType());
                                             }
                                         } catch (Exception e) {
