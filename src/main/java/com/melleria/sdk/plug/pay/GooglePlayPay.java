@@ -224,13 +224,13 @@ public class GooglePlayPay {
                             infoMap.put("message", "BillingResult is null[-101]");
                             infoMap.put("data", new ArrayList<>());
 
-                            String status =  GsonUtil.gson().toJson(infoMap);
+                            String result =  GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-101]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -243,13 +243,13 @@ public class GooglePlayPay {
                             infoMap.put("message", message);
                             infoMap.put("data", new ArrayList<>());
 
-                            String status = GsonUtil.gson().toJson(infoMap);
+                            String result = GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-102]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -261,13 +261,13 @@ public class GooglePlayPay {
                             infoMap.put("message", "[-103]ProductDetails list is null or empty:" + list);
                             infoMap.put("data", new ArrayList<>());
 
-                            String status = GsonUtil.gson().toJson(infoMap);
+                            String result = GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-103]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -286,13 +286,13 @@ public class GooglePlayPay {
                         infoMap.put("status", "1");
                         infoMap.put("message", "success");
                         infoMap.put("data", dataList);
-                        String status = GsonUtil.toJson(infoMap);
+                        String result = GsonUtil.toJson(infoMap);
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("gameParams", productIds);
-                        customParams.put("result", status);
+                        customParams.put("result", result);
                         PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息成功");
                         if (gameCallback != null) {
-                            gameCallback.onComplete(status);
+                            gameCallback.onComplete(result);
                         }
 
                     }catch (Exception e){
@@ -301,13 +301,13 @@ public class GooglePlayPay {
                         // Built by hand in the same {status, message, data} shape. dataStr carries
                         // its own quotes, giving {"status":2,"message":"[-104]exception
                         // happened","data":[]}.
-                        String status =  String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}","status","2","message",dataStr,"data","[]");
+                        String result =  String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}","status","2","message",dataStr,"data","[]");
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("gameParams", productIds);
-                        customParams.put("result", status);
+                        customParams.put("result", result);
                         PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-104]");
                         if (gameCallback != null) {
-                            gameCallback.onComplete(status);
+                            gameCallback.onComplete(result);
                         }
                     }
 
@@ -626,7 +626,7 @@ public class GooglePlayPay {
             }
 
             @Override
-            public void onConsumeFinished(BillingResult billingResult, String leitingNo, Purchase purchase, OrderBean orderInfo, String errorMsg) {
+            public void onConsumeFinished(BillingResult billingResult, String purchaseToken, Purchase purchase, OrderBean orderInfo, String errorMsg) {
                 // Every billing callback first closes the loading and any no-response dialog and
                 // cancels both timers. A late callback after the timeout therefore still clears
                 // the dialog.
@@ -750,27 +750,27 @@ public class GooglePlayPay {
             }
 
             @Override
-            public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> list, String leitingNo, OrderBean orderInfo, String errorMsg) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list, String developerPayload, OrderBean orderInfo, String errorMsg) {
                 isNoRes = false;
                 closeLoading(isNoRes);
                 Bundle dataBundle = new Bundle();
                 String productId = "";
-                String leitingNo2 = leitingNo;
+                String leitingNo = developerPayload;
                 if (orderInfo != null) {
                     productId = orderInfo.getProductId();
-                    leitingNo2 = PreCheck.isAnyBlankOrNull(leitingNo) ? orderInfo.getLeitingNo() : leitingNo;
+                    leitingNo = PreCheck.isAnyBlankOrNull(developerPayload) ? orderInfo.getLeitingNo() : developerPayload;
                 }
                 dataBundle.putString("productId", productId);
-                dataBundle.putString("leitingNo", leitingNo2);
-                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo2, productId, responseCode, null, errorMsg);
-                if (responseCode == null) {
+                dataBundle.putString("leitingNo", leitingNo);
+                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo, productId, billingResult, null, errorMsg);
+                if (billingResult == null) {
                     Map<String, Object> customParams = new HashMap<>();
                     customParams.put("orderInfo", orderInfo);
-                    customParams.put("billingResult", responseCode);
+                    customParams.put("billingResult", billingResult);
                     payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-111)", dataBundle, customParams);
                     return;
                 }
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     try {
                         // An OK result with no purchase list is handed to checkOutAppPurchase
                         // instead of failing the payment.
@@ -815,7 +815,7 @@ public class GooglePlayPay {
                                     } else {
                                         Map<String, Object> customParams = new HashMap<>();
                                         customParams.put("orderInfo", orderInfo);
-                                        customParams.put("billingResult", responseCode);
+                                        customParams.put("billingResult", billingResult);
                                         customParams.put("logMsg", "purchaseState=" + purchase.getPurchaseState());
                                         if (orderInfo != null) {
                                             dataBundle.putString("productId", orderInfo.getProductId());
@@ -826,7 +826,7 @@ public class GooglePlayPay {
                                 } else {
                                     Map<String, Object> customParams = new HashMap<>();
                                     customParams.put("orderInfo", orderInfo);
-                                    customParams.put("billingResult", responseCode);
+                                    customParams.put("billingResult", billingResult);
                                     customParams.put("logMsg", "purchase为空");
                                     payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-113)", dataBundle, customParams);
                                 }
@@ -834,10 +834,10 @@ public class GooglePlayPay {
                         }
                     } catch (Exception e) {
                         MLog.e("GooglePlayPay_onPurchasesUpdated_OK_error:", e);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "OK CODE 回调处理发生异常：" + e.getMessage());
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", developerPayload, productId, billingResult, null, "OK CODE 回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
+                        customParams.put("billingResult", billingResult);
                         customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_OK_Exception:" + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-114)", null, customParams);
                     }
@@ -849,7 +849,7 @@ public class GooglePlayPay {
                         // without telling the game, and it keeps the local order file.
                         if ("1".equals(errorMsg)) {
                             errorMessage = "(launch pay fail)";
-                        } else if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             //如果是Google异常商品，走这里消耗？待定
                             mBillingManager.consumeAllPurchases(BillingClient.ProductType.INAPP, orderInfo);
                             return;
@@ -857,7 +857,7 @@ public class GooglePlayPay {
                         // For every other error the local order is removed before the game is
                         // told, so the lock check in doSdkPay no longer blocks this product.
                         LostOrderManager.getInstance().deleteOrder(mOrderDirPath, orderInfo);
-                        final String failMsg = SeaResUtil.getString("lt_android_pay_fail_msg") + ":" + responseCode.getResponseCode() + "," + responseCode.getDebugMessage() + errorMessage;
+                        final String failMsg = SeaResUtil.getString("lt_android_pay_fail_msg") + ":" + billingResult.getResponseCode() + "," + billingResult.getDebugMessage() + errorMessage;
                         if (mActivity != null) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -868,19 +868,19 @@ public class GooglePlayPay {
                         }
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
+                        customParams.put("billingResult", billingResult);
                         // userCancel "1" makes payFailNotify report the failure as a cancel
                         // instead of a plain failure.
-                        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                             customParams.put("userCancel", "1");
                         }
                         payFailNotify(failMsg, dataBundle, customParams);
                     } catch (Exception e) {
                         MLog.e("GooglePlayPay_onPurchasesUpdated_error: ", e);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "回调处理发生异常：" + e.getMessage());
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", developerPayload, productId, billingResult, null, "回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
+                        customParams.put("billingResult", billingResult);
                         customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_error: " + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-115)", dataBundle, customParams);
                     }
@@ -936,7 +936,7 @@ public class GooglePlayPay {
     private Map<String, Object> productDetailsFormat(ProductDetails d){
         try {
             String sku = d.getProductId();
-            String price_type = d.getProductType();
+            String productType = d.getProductType();
             String title = d.getTitle();
             String name = d.getName();
             String description = d.getDescription();
@@ -948,7 +948,7 @@ public class GooglePlayPay {
 
             Map<String, Object> data = new HashMap<>();
             data.put("productId", sku);
-            data.put("type", price_type);
+            data.put("type", productType);
             data.put("title", title);
             data.put("name", name);
             data.put("description", description);
@@ -1202,7 +1202,7 @@ public class GooglePlayPay {
         data.put("status", "2");
         data.put("message", resultMsg);
         data.put("data", payBack);
-        final String status = GsonUtil.toJson(data);
+        final String payBackJson = GsonUtil.toJson(data);
 
         Map<String, Object> reportParams = null;
         if(customParams == null || customParams.size() < 1) {
@@ -1217,11 +1217,11 @@ public class GooglePlayPay {
             tipMsg = "取消充值";
         }
 
-        reportParams.put("callBackInfo", status);
+        reportParams.put("callBackInfo", payBackJson);
         PayReportHelper.getInstance().chargeReport("PayFail", leiting_order, mProductId, null, reportParams, tipMsg);
 
         if (mPayCallBack != null) {
-            mPayCallBack.onComplete(status);
+            mPayCallBack.onComplete(payBackJson);
         }
     }
 
