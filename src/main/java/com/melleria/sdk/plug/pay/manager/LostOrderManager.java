@@ -370,13 +370,13 @@ public class LostOrderManager {
         mBillingManager.consumeAsyncForLostOrder(purchaseToken,purchase,task.getOrderInfo(),new BillingManager.BillingUpdatesListener(){
 
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases, String productId, OrderBean orderBean, String goodsItem) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases, String developerPayload, OrderBean orderBean, String type) {
 
             }
 
             @Override
             public void onConsumeFinished(BillingResult billingResult, String token, Purchase purchase,
-                                          OrderBean orderBean, String goodsItem) {
+                                          OrderBean orderBean, String type) {
                 try{
                     MLog.d(String.format("【补单】消耗订单结果 consumeBillingResult: %s \n 订单信息:%s",
                             billingResult,orderBean));
