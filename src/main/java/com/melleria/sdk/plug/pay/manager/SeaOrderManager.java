@@ -196,12 +196,12 @@ public class SeaOrderManager {
 
             // An empty-string extInfo is left as it is and copied through below.
             if (dataMap.get("extInfo") != null && !"".equals(dataMap.get("extInfo"))){
-                String pp = String.valueOf(dataMap.get("extInfo"));
+                String extInfo = String.valueOf(dataMap.get("extInfo"));
                 // Each double quote in extInfo gets a backslash in front of it, so {"a":1} becomes
                 // {\"a\":1}. The escaped text is written back into dataMap so the next line copies
                 // it. A null or empty extInfo is passed through unchanged.
-                pp = pp.replaceAll("\"", "\\\\\"");
-                dataMap.put("extInfo", pp);
+                extInfo = extInfo.replaceAll("\"", "\\\\\"");
+                dataMap.put("extInfo", extInfo);
             }
             sendDataMap.put("extInfo", dataMap.get("extInfo"));
 
