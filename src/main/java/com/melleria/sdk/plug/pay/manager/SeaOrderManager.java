@@ -249,8 +249,7 @@ public class SeaOrderManager {
             // tip through it. seaGooglePayNotifyToServer also uses the activity stored here, so it
             // depends on an earlier generateGoogleOrder call.
             this.mActivity = activity;
-            Thread pt = new SeaGooglePayThread(orderParams, payData);
-            pt.start();
+            new SeaGooglePayThread(orderParams, payData).start();
 
         } catch (Exception e) {
             MLog.e("SeaOrderManager_generateGoogleOrder_error", e);
