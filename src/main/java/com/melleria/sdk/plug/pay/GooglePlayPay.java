@@ -73,7 +73,7 @@ public class GooglePlayPay {
     private final String TAG_RETRY = "2";
     private volatile boolean isNoRes = false;
     private volatile boolean mIsShowedLoading = false;
-    private int mWaitTime = 90000;//默认1.5分钟
+    private int mWaitTime = PayConstant.GOOGLE_PAY_WAIT_TIME;//默认1.5分钟
     private GooglePlayPayConfig mGooglePlayPayConfig;
     protected String mOutOrderSaveFileName;
     private String mLeitingNo;
@@ -546,7 +546,7 @@ public class GooglePlayPay {
                 paramsMap.put("sign", encodedSign);
                 paramsMap.put("developerPayload", leitingNo);
                 paramsMap.put("token", token);
-                SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo, productId, paramsMap, payLoad, 3, null);
+                SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo, productId, paramsMap, payLoad, PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES, null);
             } else {
                 payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(out purchase state "+purchase.getPurchaseState()+")",extraData, null);
             }
@@ -704,7 +704,7 @@ public class GooglePlayPay {
                         // A "done" reply removes the local order. Any other reply queues the order
                         // as a new lost-order task with the default fail count. Without an order,
                         // neither happens.
-                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId, paramsMap, payLoad, 3, new SingleCall<String>() {
+                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId, paramsMap, payLoad, PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES, new SingleCall<String>() {
                                     @Override
                                     public void call(String s) {
                                         try {
@@ -1158,10 +1158,10 @@ public class GooglePlayPay {
                     return Integer.parseInt(payTimeStr);
                 }
             }
-            return 90000;
+            return PayConstant.GOOGLE_PAY_WAIT_TIME;
         } catch (Exception e) {
             MLog.e("GooglePlayPay_getGooglePayWaitTime():", e);
-            return 90000;
+            return PayConstant.GOOGLE_PAY_WAIT_TIME;
         }
     }
 

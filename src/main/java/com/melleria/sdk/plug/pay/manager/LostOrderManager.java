@@ -2,6 +2,7 @@ package com.melleria.sdk.plug.pay.manager;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -242,7 +243,7 @@ public class LostOrderManager {
                                     "【补单】提取购买记录 billingResult：%s \n purchaseList:%s",billingResult,purchasesList));
                             boolean isComplement = false;
                             // 检查billingResult 的状态
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 if (purchasesList !=null && purchasesList.size() > 0) {
                                     for (Purchase purchase : purchasesList) {
                                         String orginalJson = purchase.getOriginalJson();
@@ -301,7 +302,7 @@ public class LostOrderManager {
                         MLog.d(String.format("ComplementOrderRunnable " +
                                 "【补单】提取交易记录 billingResult：%s \n purchasesHistoryList:%s",billingResult,purchasesHistoryList));
                         // 检查billingResult 的状态
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             //如果交易记录为空，删除本地订单文件
                             if (purchasesHistoryList != null && purchasesHistoryList.size() > 0) {
                                 boolean isExecuted = false;
@@ -385,7 +386,7 @@ public class LostOrderManager {
 
                     // In Play Billing, 0 is OK and 8 is ITEM_NOT_OWNED. Both go on to the server
                     // notification, so a token consumed earlier still gets reported.
-                    if (billingResult.getResponseCode() == 0  || billingResult.getResponseCode()==8) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK  || billingResult.getResponseCode()==BillingClient.BillingResponseCode.ITEM_NOT_OWNED) {
                         //拿到了数据，生成上报数据
                         String purchaseData = purchase.getOriginalJson();
                         String dataSignature = purchase.getSignature();
@@ -425,7 +426,7 @@ public class LostOrderManager {
 
                         // Three retries follow the first request, so up to four POSTs are sent
                         // before the callback receives "not_done".
-                        seaPayNotifyToServerNoTips(orderBean.getLeitingNo(),orderBean.getProductId(),params,reportData,3,new SingleCall<String>() {
+                        seaPayNotifyToServerNoTips(orderBean.getLeitingNo(),orderBean.getProductId(),params,reportData,PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES,new SingleCall<String>() {
                             @Override
                             public void call(String message) {
                                 try {
