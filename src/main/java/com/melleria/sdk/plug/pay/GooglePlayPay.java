@@ -73,7 +73,7 @@ public class GooglePlayPay {
     private final String TAG_RETRY = "2";
     private volatile boolean isNoRes = false;
     private volatile boolean mIsShowedLoading = false;
-    private int mWaitTime = 90000;//默认1.5分钟
+    private int mWaitTime = PayConstant.GOOGLE_PAY_WAIT_TIME;//默认1.5分钟
     private GooglePlayPayConfig mGooglePlayPayConfig;
     protected String mOutOrderSaveFileName;
     private String mLeitingNo;
@@ -141,8 +141,7 @@ public class GooglePlayPay {
 
             switch (switch_flag) {
                 case 0:
-                    Bundle dataBundle = data.getDataBundle();
-                    doChannelPay(dataBundle);
+                    doChannelPay(data.getDataBundle());
                     break;
                 case 1:
                     try {
@@ -225,13 +224,13 @@ public class GooglePlayPay {
                             infoMap.put("message", "BillingResult is null[-101]");
                             infoMap.put("data", new ArrayList<>());
 
-                            String status =  GsonUtil.gson().toJson(infoMap);
+                            String result =  GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-101]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -244,13 +243,13 @@ public class GooglePlayPay {
                             infoMap.put("message", message);
                             infoMap.put("data", new ArrayList<>());
 
-                            String status = GsonUtil.gson().toJson(infoMap);
+                            String result = GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-102]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -262,13 +261,13 @@ public class GooglePlayPay {
                             infoMap.put("message", "[-103]ProductDetails list is null or empty:" + list);
                             infoMap.put("data", new ArrayList<>());
 
-                            String status = GsonUtil.gson().toJson(infoMap);
+                            String result = GsonUtil.gson().toJson(infoMap);
                             Map<String, Object> customParams = new HashMap<>();
                             customParams.put("gameParams", productIds);
-                            customParams.put("result", status);
+                            customParams.put("result", result);
                             PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-103]");
                             if (gameCallback != null) {
-                                gameCallback.onComplete(status);
+                                gameCallback.onComplete(result);
                             }
                             return;
                         }
@@ -287,13 +286,13 @@ public class GooglePlayPay {
                         infoMap.put("status", "1");
                         infoMap.put("message", "success");
                         infoMap.put("data", dataList);
-                        String status = GsonUtil.toJson(infoMap);
+                        String result = GsonUtil.toJson(infoMap);
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("gameParams", productIds);
-                        customParams.put("result", status);
+                        customParams.put("result", result);
                         PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息成功");
                         if (gameCallback != null) {
-                            gameCallback.onComplete(status);
+                            gameCallback.onComplete(result);
                         }
 
                     }catch (Exception e){
@@ -302,13 +301,13 @@ public class GooglePlayPay {
                         // Built by hand in the same {status, message, data} shape. dataStr carries
                         // its own quotes, giving {"status":2,"message":"[-104]exception
                         // happened","data":[]}.
-                        String status =  String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}","status","2","message",dataStr,"data","[]");
+                        String result =  String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}","status","2","message",dataStr,"data","[]");
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("gameParams", productIds);
-                        customParams.put("result", status);
+                        customParams.put("result", result);
                         PayReportHelper.getInstance().chargeReport("GetProductDetailsResult", "", "", billingResult, customParams, "获取商品信息失败[-104]");
                         if (gameCallback != null) {
-                            gameCallback.onComplete(status);
+                            gameCallback.onComplete(result);
                         }
                     }
 
@@ -506,11 +505,11 @@ public class GooglePlayPay {
             this.showLoading(TAG_WAIT);
         } catch (Exception e) {
             MLog.e("GooglePlayPay_doChannelPay_error: ", e);
-            Bundle dataBundle21 = new Bundle();
-            dataBundle21.putString("productId", productId);
-            dataBundle21.putString("leitingNo", mLeitingNo);
+            Bundle extraData = new Bundle();
+            extraData.putString("productId", productId);
+            extraData.putString("leitingNo", mLeitingNo);
             PayReportHelper.getInstance().chargeReport("LaunchGooglePayException", mLeitingNo, productId, null, null, "拉起谷歌充值 异常信息:" + e.getMessage());
-            payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-104)", dataBundle21, null);
+            payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-104)", extraData, null);
         }
     }
 
@@ -547,7 +546,7 @@ public class GooglePlayPay {
                 paramsMap.put("sign", encodedSign);
                 paramsMap.put("developerPayload", leitingNo);
                 paramsMap.put("token", token);
-                SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo, productId, paramsMap, payLoad, 3, null);
+                SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo, productId, paramsMap, payLoad, PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES, null);
             } else {
                 payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(out purchase state "+purchase.getPurchaseState()+")",extraData, null);
             }
@@ -627,7 +626,7 @@ public class GooglePlayPay {
             }
 
             @Override
-            public void onConsumeFinished(BillingResult billingResult, String leitingNo, Purchase purchase, OrderBean orderInfo, String errorMsg) {
+            public void onConsumeFinished(BillingResult billingResult, String purchaseToken, Purchase purchase, OrderBean orderInfo, String errorMsg) {
                 // Every billing callback first closes the loading and any no-response dialog and
                 // cancels both timers. A late callback after the timeout therefore still clears
                 // the dialog.
@@ -663,12 +662,11 @@ public class GooglePlayPay {
                             // saveOrder and by the retry task below.
                             if (orderInfo == null) {
                                 Map<String, Object> rstMap = MapUtil.getInstance().getMapParams(purchase.getOriginalJson());
-                                String productId2 = String.valueOf(rstMap.get("productId"));
-                                productId = productId2;
-                                String orderFileName = productId2 + ".json";
+                                productId = String.valueOf(rstMap.get("productId"));
+                                String orderFileName = productId + ".json";
                                 String orderData = FileUtil.loadDataWithPath(String.format("%s/%s", mOrderDirPath, orderFileName));
                                 if (!PreCheck.isAnyBlankOrNull(orderData)) {
-                                    orderInfo = (OrderBean) GsonUtil.fromJson(orderData, new TypeToken<OrderBean>() {
+                                    orderInfo = GsonUtil.fromJson(orderData, new TypeToken<OrderBean>() {
                                     }.getType());
                                 }
 
@@ -701,13 +699,12 @@ public class GooglePlayPay {
                         paramsMap.put("sign", encodedSign);
                         paramsMap.put("developerPayload", leitingNo2);
                         paramsMap.put("token", token);
-                        final String productId3 = productId;
                         final OrderBean finalOrderInfo = orderInfo;
 
                         // A "done" reply removes the local order. Any other reply queues the order
                         // as a new lost-order task with the default fail count. Without an order,
                         // neither happens.
-                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId3, paramsMap, payLoad, 3, new SingleCall<String>() {
+                        SeaOrderManager.getInstance().seaGooglePayNotifyToServer(false, leitingNo2, productId, paramsMap, payLoad, PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES, new SingleCall<String>() {
                                     @Override
                                     public void call(String s) {
                                         try {
@@ -739,10 +736,10 @@ public class GooglePlayPay {
                                     }
                                 }
                         );
-                    } catch (Exception e2) {
-                        MLog.e("GooglePlayPay_onConsumeFinished_sign:", e2);
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onConsumeFinished_sign:", e);
                         Map<String, Object> customParams = new HashMap<>();
-                        customParams.put("logMsg", "GooglePlayPay_onConsumeFinished_sign : " + e2.getMessage());
+                        customParams.put("logMsg", "GooglePlayPay_onConsumeFinished_sign : " + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-109)", null, customParams);
                     }
                 } else {
@@ -753,27 +750,27 @@ public class GooglePlayPay {
             }
 
             @Override
-            public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> list, String leitingNo, OrderBean orderInfo, String errorMsg) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list, String developerPayload, OrderBean orderInfo, String errorMsg) {
                 isNoRes = false;
                 closeLoading(isNoRes);
                 Bundle dataBundle = new Bundle();
                 String productId = "";
-                String leitingNo2 = leitingNo;
+                String leitingNo = developerPayload;
                 if (orderInfo != null) {
                     productId = orderInfo.getProductId();
-                    leitingNo2 = PreCheck.isAnyBlankOrNull(leitingNo) ? orderInfo.getLeitingNo() : leitingNo;
+                    leitingNo = PreCheck.isAnyBlankOrNull(developerPayload) ? orderInfo.getLeitingNo() : developerPayload;
                 }
                 dataBundle.putString("productId", productId);
-                dataBundle.putString("leitingNo", leitingNo2);
-                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo2, productId, responseCode, null, errorMsg);
-                if (responseCode == null) {
+                dataBundle.putString("leitingNo", leitingNo);
+                PayReportHelper.getInstance().chargeReport("PurchasesUpdated", leitingNo, productId, billingResult, null, errorMsg);
+                if (billingResult == null) {
                     Map<String, Object> customParams = new HashMap<>();
                     customParams.put("orderInfo", orderInfo);
-                    customParams.put("billingResult", responseCode);
+                    customParams.put("billingResult", billingResult);
                     payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-111)", dataBundle, customParams);
                     return;
                 }
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     try {
                         // An OK result with no purchase list is handed to checkOutAppPurchase
                         // instead of failing the payment.
@@ -794,12 +791,11 @@ public class GooglePlayPay {
                                     if (orderInfo == null) {
                                         try {
                                             Map<String, Object> rstMap = MapUtil.getInstance().getMapParams(purchase.getOriginalJson());
-                                            String productId2 = String.valueOf(rstMap.get("productId"));
-                                            productId = productId2;
-                                            String orderFileName = productId2 + ".json";
+                                            productId = String.valueOf(rstMap.get("productId"));
+                                            String orderFileName = productId + ".json";
                                             String orderData = FileUtil.loadDataWithPath(String.format("%s/%s", mOrderDirPath, orderFileName));
                                             if (!PreCheck.isAnyBlankOrNull(orderData)) {
-                                                orderInfo = (OrderBean) GsonUtil.gson().fromJson(orderData, new TypeToken<OrderBean>() {
+                                                orderInfo = GsonUtil.gson().fromJson(orderData, new TypeToken<OrderBean>() {
                                                 }.getType());
                                             }
                                         } catch (Exception e) {
@@ -819,7 +815,7 @@ public class GooglePlayPay {
                                     } else {
                                         Map<String, Object> customParams = new HashMap<>();
                                         customParams.put("orderInfo", orderInfo);
-                                        customParams.put("billingResult", responseCode);
+                                        customParams.put("billingResult", billingResult);
                                         customParams.put("logMsg", "purchaseState=" + purchase.getPurchaseState());
                                         if (orderInfo != null) {
                                             dataBundle.putString("productId", orderInfo.getProductId());
@@ -830,19 +826,19 @@ public class GooglePlayPay {
                                 } else {
                                     Map<String, Object> customParams = new HashMap<>();
                                     customParams.put("orderInfo", orderInfo);
-                                    customParams.put("billingResult", responseCode);
+                                    customParams.put("billingResult", billingResult);
                                     customParams.put("logMsg", "purchase为空");
                                     payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-113)", dataBundle, customParams);
                                 }
                             }
                         }
-                    } catch (Exception e3) {
-                        MLog.e("GooglePlayPay_onPurchasesUpdated_OK_error:", e3);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "OK CODE 回调处理发生异常：" + e3.getMessage());
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onPurchasesUpdated_OK_error:", e);
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", developerPayload, productId, billingResult, null, "OK CODE 回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
-                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_OK_Exception:" + e3.getMessage());
+                        customParams.put("billingResult", billingResult);
+                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_OK_Exception:" + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-114)", null, customParams);
                     }
                 } else {
@@ -853,7 +849,7 @@ public class GooglePlayPay {
                         // without telling the game, and it keeps the local order file.
                         if ("1".equals(errorMsg)) {
                             errorMessage = "(launch pay fail)";
-                        } else if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             //如果是Google异常商品，走这里消耗？待定
                             mBillingManager.consumeAllPurchases(BillingClient.ProductType.INAPP, orderInfo);
                             return;
@@ -861,7 +857,7 @@ public class GooglePlayPay {
                         // For every other error the local order is removed before the game is
                         // told, so the lock check in doSdkPay no longer blocks this product.
                         LostOrderManager.getInstance().deleteOrder(mOrderDirPath, orderInfo);
-                        final String failMsg = SeaResUtil.getString("lt_android_pay_fail_msg") + ":" + responseCode.getResponseCode() + "," + responseCode.getDebugMessage() + errorMessage;
+                        final String failMsg = SeaResUtil.getString("lt_android_pay_fail_msg") + ":" + billingResult.getResponseCode() + "," + billingResult.getDebugMessage() + errorMessage;
                         if (mActivity != null) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -872,20 +868,20 @@ public class GooglePlayPay {
                         }
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
+                        customParams.put("billingResult", billingResult);
                         // userCancel "1" makes payFailNotify report the failure as a cancel
                         // instead of a plain failure.
-                        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                             customParams.put("userCancel", "1");
                         }
                         payFailNotify(failMsg, dataBundle, customParams);
-                    } catch (Exception e2) {
-                        MLog.e("GooglePlayPay_onPurchasesUpdated_error: ", e2);
-                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", leitingNo, productId, responseCode, null, "回调处理发生异常：" + e2.getMessage());
+                    } catch (Exception e) {
+                        MLog.e("GooglePlayPay_onPurchasesUpdated_error: ", e);
+                        PayReportHelper.getInstance().chargeReport("PurchasesUpdatedException", developerPayload, productId, billingResult, null, "回调处理发生异常：" + e.getMessage());
                         Map<String, Object> customParams = new HashMap<>();
                         customParams.put("orderInfo", orderInfo);
-                        customParams.put("billingResult", responseCode);
-                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_error: " + e2.getMessage());
+                        customParams.put("billingResult", billingResult);
+                        customParams.put("logMsg", "GooglePlayPay_onPurchasesUpdated_error: " + e.getMessage());
                         payFailNotify(SeaResUtil.getString("lt_android_pay_fail_msg") + "(-115)", dataBundle, customParams);
                     }
                 }
@@ -940,7 +936,7 @@ public class GooglePlayPay {
     private Map<String, Object> productDetailsFormat(ProductDetails d){
         try {
             String sku = d.getProductId();
-            String price_type = d.getProductType();
+            String productType = d.getProductType();
             String title = d.getTitle();
             String name = d.getName();
             String description = d.getDescription();
@@ -952,7 +948,7 @@ public class GooglePlayPay {
 
             Map<String, Object> data = new HashMap<>();
             data.put("productId", sku);
-            data.put("type", price_type);
+            data.put("type", productType);
             data.put("title", title);
             data.put("name", name);
             data.put("description", description);
@@ -1162,10 +1158,10 @@ public class GooglePlayPay {
                     return Integer.parseInt(payTimeStr);
                 }
             }
-            return 90000;
+            return PayConstant.GOOGLE_PAY_WAIT_TIME;
         } catch (Exception e) {
             MLog.e("GooglePlayPay_getGooglePayWaitTime():", e);
-            return 90000;
+            return PayConstant.GOOGLE_PAY_WAIT_TIME;
         }
     }
 
@@ -1206,26 +1202,26 @@ public class GooglePlayPay {
         data.put("status", "2");
         data.put("message", resultMsg);
         data.put("data", payBack);
-        final String status = GsonUtil.toJson(data);
+        final String payBackJson = GsonUtil.toJson(data);
 
-        Map<String, Object> customParams2 = null;
+        Map<String, Object> reportParams = null;
         if(customParams == null || customParams.size() < 1) {
-            customParams2 = new HashMap<>();
+            reportParams = new HashMap<>();
         }else {
-            customParams2 = customParams;
+            reportParams = customParams;
         }
 
         String tipMsg = "Google充值失败";
         // Only the userCancel flag set in onPurchasesUpdated changes the report text.
-        if("1".equals(customParams2.get("userCancel"))){
+        if("1".equals(reportParams.get("userCancel"))){
             tipMsg = "取消充值";
         }
 
-        customParams2.put("callBackInfo", status);
-        PayReportHelper.getInstance().chargeReport("PayFail", leiting_order, mProductId, null, customParams2, tipMsg);
+        reportParams.put("callBackInfo", payBackJson);
+        PayReportHelper.getInstance().chargeReport("PayFail", leiting_order, mProductId, null, reportParams, tipMsg);
 
         if (mPayCallBack != null) {
-            mPayCallBack.onComplete(status);
+            mPayCallBack.onComplete(payBackJson);
         }
     }
 
@@ -1249,7 +1245,7 @@ public class GooglePlayPay {
 
         String status = "2";
         PayBackBean payBack = new PayBackBean();
-        String status2 = data.getStatus();
+        String dataStatus = data.getStatus();
         String resultMsg = "";
         Bundle dataBundle = data.getDataBundle();
         if (dataBundle != null) {
@@ -1258,7 +1254,7 @@ public class GooglePlayPay {
             moneyValue = dataBundle.getString("money");
             leitingNoValue = dataBundle.getString("leitingNo");
         }
-        if ("1".equals(status2)) {
+        if ("1".equals(dataStatus)) {
             status = "1";
             resultMsg = SeaResUtil.getString("lt_android_pay_success_msg");
             payBack.setStatus("1");
@@ -1274,9 +1270,9 @@ public class GooglePlayPay {
             paySuccess.setMsgType("Pay_Success");
             paySuccess.setData(GsonUtil.toJson(payBack));
             MBus.getDefault().post(paySuccess);
-        } else if (!PreCheck.isAnyBlankOrNull(status2)) {
-            payBack.setStatus(status2);
-            status = status2;
+        } else if (!PreCheck.isAnyBlankOrNull(dataStatus)) {
+            payBack.setStatus(dataStatus);
+            status = dataStatus;
             resultMsg = data.getMessage();
         } else {
             payBack.setStatus("2");
@@ -1285,7 +1281,7 @@ public class GooglePlayPay {
         }
         payBack.setResultMsg(resultMsg);
 
-        if (!"1".equals(status2)) {
+        if (!"1".equals(dataStatus)) {
             if(customParams == null || customParams.size() < 1) {
                 customParams = new HashMap<>();
             }
@@ -1293,11 +1289,11 @@ public class GooglePlayPay {
             PayReportHelper.getInstance().chargeReport("PayFail", leitingNoValue, mProductId, null, customParams, "Google充值失败(2)");
         }
 
-        Map<String, Object> data2 = new HashMap<>();
-        data2.put("status", status);
-        data2.put("message", resultMsg);
-        data2.put("data", payBack);
-        String payBackJson = GsonUtil.toJson(data2);
+        Map<String, Object> infoMap = new HashMap<>();
+        infoMap.put("status", status);
+        infoMap.put("message", resultMsg);
+        infoMap.put("data", payBack);
+        String payBackJson = GsonUtil.toJson(infoMap);
 
         if (mPayCallBack != null) {
             mPayCallBack.onComplete(payBackJson);
