@@ -137,7 +137,7 @@ public class OverseaAutoLoginPlugin extends Plug {
         }
 
         try {
-            final BaseBean rsp = (BaseBean) GsonUtil.fromJson(message, BaseBean.class);
+            final BaseBean rsp = GsonUtil.fromJson(message, BaseBean.class);
 
             if (rsp == null) {
                 ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_data_format_msg"), optCallBack);
@@ -164,13 +164,13 @@ public class OverseaAutoLoginPlugin extends Plug {
                 return;
             } else if ("10001".equals(rsp.getStatus())) {
                 //查询下是否有访客账号
-                UserBean userBean1 = UserManager.getInstance().loadGuestUser();
+                UserBean guestUser = UserManager.getInstance().loadGuestUser();
                 //如果有访客账号,判断用户登录的账号,是否跟原来的登录的账号是一个,如果是需要清除本地的登录信息
-                if (null != userBean1) {
+                if (null != guestUser) {
                     // The cached guest account is dropped only when it is the same account that
                     // just failed the check.
                     String sIdLocal = userBean.getUserId();
-                    if (null != sIdLocal && sIdLocal.equals(userBean1.getUserId())) {
+                    if (null != sIdLocal && sIdLocal.equals(guestUser.getUserId())) {
                         UserManager.getInstance().clearGuestUserInfo();
                     }
                 }

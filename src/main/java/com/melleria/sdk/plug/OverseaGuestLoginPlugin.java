@@ -128,7 +128,7 @@ public class OverseaGuestLoginPlugin extends Plug {
                             ProgressUtil.dismiss();
 
 
-                            BaseBean rsp = (BaseBean) GsonUtil.fromJson(result, BaseBean.class);
+                            BaseBean rsp = GsonUtil.fromJson(result, BaseBean.class);
                             if (rsp == null) {
                                 String strDataFormatMsg = SeaResUtil.getString("lt_android_data_format_msg");
                                 if (PreCheck.isAnyBlank(strDataFormatMsg)) {
@@ -155,25 +155,25 @@ public class OverseaGuestLoginPlugin extends Plug {
                                 }
 
                                 //把 uploadUser 的 key 带入登录成功之后的数据里
-                                Map<String, String> jsonString = (Map<String, String>) GsonUtil.fromJson(GsonUtil.toJson(uploadUser), Map.class);
+                                Map<String, String> userBeanMap = (Map<String, String>) GsonUtil.fromJson(GsonUtil.toJson(uploadUser), Map.class);
                                 // Server values win over the uploaded bean's fields that have the
                                 // same name.
-                                jsonString.putAll(map);
+                                userBeanMap.putAll(map);
 
                                 // A first guest login with area "0" goes to loginAreaStint instead
                                 // of onLoginSuccess. The account is still cached below.
                                 if (isFirstLogin && PhoneUtil.mArea.equalsIgnoreCase("0")) {
                                     //首次访客登录且区域为 0 时，走限制登录提示
-                                    AccountManager.getInstance().loginAreaStint(activity, jsonString);
+                                    AccountManager.getInstance().loginAreaStint(activity, userBeanMap);
                                 } else {
-                                    ChannelLoginResultProcess.getInstance().onLoginSuccess(activity, jsonString, back);
+                                    ChannelLoginResultProcess.getInstance().onLoginSuccess(activity, userBeanMap, back);
                                 }
 
-                                UserBean userBean12 = optMap(jsonString);
+                                UserBean user = optMap(userBeanMap);
                                 // Only a new guest account from a plain guest login is cached.
                                 // Later logins reuse that cache, and binding never writes it.
                                 if (isFirstLogin && !isBindAccount) {
-                                    UserManager.getInstance().saveGuestUser(userBean12);
+                                    UserManager.getInstance().saveGuestUser(user);
                                 }
                             } else {
                                 if ("11000".equals(rsp.getStatus())) {
@@ -202,19 +202,19 @@ public class OverseaGuestLoginPlugin extends Plug {
                                 } else if ("70024".equals(rsp.getStatus())) {
                                     //访客登录区域受限处理
                                     String mainland = rsp.getMessage();
-                                    Map<String, String> result2 = GsonUtil.gson().fromJson(mainland, Map.class);
-                                    if (result2 == null) {
+                                    Map<String, String> map = GsonUtil.gson().fromJson(mainland, Map.class);
+                                    if (map == null) {
                                         ChannelLoginResultProcess.getInstance().loginFailNotify("-3", SeaResUtil.getString("lt_android_data_format_msg"), back);
                                         return;
                                     }
 
-                                    UserBean user = optMap(result2);
+                                    UserBean user = optMap(map);
                                     // On a first login the server's username and userpwd are kept.
                                     // They are cached unless this is a bind, so the next guest
                                     // login reuses the same account.
                                     if (TextUtils.isEmpty(uploadUser.getUsername())) {
-                                        user.setUsername(StringUtil.getString(result2.get("username")));
-                                        user.setUserpwd(StringUtil.getString(result2.get("userpwd")));
+                                        user.setUsername(StringUtil.getString(map.get("username")));
+                                        user.setUserpwd(StringUtil.getString(map.get("userpwd")));
 
                                         if (!isBindAccount) {
                                             UserManager.getInstance().saveGuestUser(user);
@@ -222,7 +222,7 @@ public class OverseaGuestLoginPlugin extends Plug {
                                     }
                                     // There is no return after this, so the generic error
                                     // notification below still runs.
-                                    AccountManager.getInstance().loginAreaStint(activity, result2);
+                                    AccountManager.getInstance().loginAreaStint(activity, map);
                                 }
 
                                 String errorMsg = SeaResUtil.getErrorCodeString(rsp.getStatus());
@@ -256,7 +256,7 @@ public class OverseaGuestLoginPlugin extends Plug {
     private UserBean optMap(Map<String, String> map) {
         UserBean user = null;
         try {
-            user = (UserBean) GsonUtil.fromJson(GsonUtil.toJson(map), UserBean.class);
+            user = GsonUtil.fromJson(GsonUtil.toJson(map), UserBean.class);
             user.setGame(ConfigService.getService().getGameInfo().getGame());
             user.setChannelNo(ConfigService.getService().getGameInfo().getChannel());
             user.setUserId(StringUtil.getString(map.get("sid")));
