@@ -73,7 +73,7 @@ public class LocalLanguageUrlContentUtil {
 
     //获取filesDir下的languageVersion配置文件,不存在则返回assets下的languageVersion配置文件中的内容
     public String getLanguageVersionLocalContent() {
-        String closePath = "";
+        String content = "";
         try {
             Context context = this.reference.get();
             if (context == null) {
@@ -83,16 +83,16 @@ public class LocalLanguageUrlContentUtil {
             File file = new File(context.getFilesDir().getAbsolutePath() + filePath);
             if (file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
-                closePath = FileUtil.readAssetsTxt(inputStream);
+                content = FileUtil.readAssetsTxt(inputStream);
             } else {
                 // The fallback uses a fixed asset name rather than fileName. It has no leading
                 // slash because AssetManager paths are relative.
-                closePath = FileUtil.readAssetsTxt(context.getAssets().open(this.mPath + "/version/languageConfig.json"));
+                content = FileUtil.readAssetsTxt(context.getAssets().open(this.mPath + "/version/languageConfig.json"));
             }
         } catch (Exception ex) {
             MLog.e("LocalLanguageUrlContentUtil | 获取本地languageVersion文件发生异常:", ex);
         }
-        return closePath;
+        return content;
     }
 
     public String getLanguageLocalContent() {
@@ -109,8 +109,7 @@ public class LocalLanguageUrlContentUtil {
             // There is no assets fallback here, so a missing file yields "".
             if (file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
-                String closePath = FileUtil.readAssetsTxt(inputStream);
-                return closePath;
+                return FileUtil.readAssetsTxt(inputStream);
             }
 
         } catch (Exception ex) {

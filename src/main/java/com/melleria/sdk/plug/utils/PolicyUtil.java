@@ -112,8 +112,7 @@ public class PolicyUtil {
             return true;
         }
         String refuseSwitch = privacyConfig.getRefuseSwitch();
-        boolean result = !"0".equals(refuseSwitch);
-        return result;
+        return !"0".equals(refuseSwitch);
     }
 
     /**
