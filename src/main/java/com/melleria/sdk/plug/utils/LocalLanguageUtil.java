@@ -251,8 +251,8 @@ public class LocalLanguageUtil {
                                         int oldVersion = Integer.parseInt(onlineVersion);
                                         for (int i = 0; i < oldVersion; i++) {
                                             MLog.d("删除旧文件 oldVersion=" + i + " , newVersion=" + onlineVersion);
-                                            String filePathCurrent_x = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, i + "", mLanguageCode + "_text").getLanguageFileOnlyPath();
-                                            deleteDirectory(context.getFilesDir().getAbsolutePath() + filePathCurrent_x);
+                                            String fileOnlyPath = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, i + "", mLanguageCode + "_text").getLanguageFileOnlyPath();
+                                            deleteDirectory(context.getFilesDir().getAbsolutePath() + fileOnlyPath);
                                         }
                                     }
                                 }
@@ -275,8 +275,8 @@ public class LocalLanguageUtil {
                 MLog.d("获取线上文件失败，使用本地文件");
                 initLanguages(localVersionText, switchLanguageCallback);
             }
-        } catch (Exception e2) {
-            MLog.e("获取线上文件失败，使用本地文件", e2);
+        } catch (Exception e) {
+            MLog.e("获取线上文件失败，使用本地文件", e);
 
             initLanguages(localVersionText, switchLanguageCallback);
         }
@@ -372,14 +372,14 @@ public class LocalLanguageUtil {
                     if (mLanguagesMaps != null && mLanguagesMaps.size() > 0) {
                         MLog.d("获取本地数据失败，保持原数据不变");
                         //确保当前版本无异常，剔除error数据
-                        String filePathCurrent_x = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, local_version_code, mLanguageCode + "_text").getLanguageFileOnlyPath();
-                        deleteDirectory(mContext.get().getFilesDir().getAbsolutePath() + filePathCurrent_x);
+                        String fileOnlyPath = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, local_version_code, mLanguageCode + "_text").getLanguageFileOnlyPath();
+                        deleteDirectory(mContext.get().getFilesDir().getAbsolutePath() + fileOnlyPath);
                     } else {
                         MLog.d("获取本地数据失败，再次尝试备用数据");
 
                         //剔除error数据
-                        String filePathCurrent_x = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, local_version_code, mLanguageCode + "_text").getLanguageFileOnlyPath();
-                        deleteDirectory(mContext.get().getFilesDir().getAbsolutePath() + filePathCurrent_x);
+                        String fileOnlyPath = new LocalLanguageUrlContentUtil(mContext.get(), mLanguageCode, local_version_code, mLanguageCode + "_text").getLanguageFileOnlyPath();
+                        deleteDirectory(mContext.get().getFilesDir().getAbsolutePath() + fileOnlyPath);
 
                         String spareData = new LocalLanguageUrlContentUtil(mContext.get()).getAssetsLanguageLocalContent();
                         mLanguagesMaps = MapUtil.getInstance().getMapParams(spareData);
