@@ -63,7 +63,7 @@ public class SystemSocial extends Plug {
             String msg = SeaResUtil.getString("lt_request_permission_msg");
             // mActivity must be an Activity here; otherwise the cast throws, and the outer catch
             // only logs it without notifying the game.
-            PermissionUtil.requestPermission(((Activity) mActivity), 256, msg, new PermissionUtil.PermissionGrant() {
+            PermissionUtil.requestPermission(((Activity) mActivity), PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE, msg, new PermissionUtil.PermissionGrant() {
                 @Override
                 public void onPermissionGranted(int requestCode) {
                     try {

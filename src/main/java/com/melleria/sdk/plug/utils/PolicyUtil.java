@@ -28,7 +28,7 @@ public class PolicyUtil {
         }
 
         String url = "";
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Falls back to the "en" folder when the current language has no asset folder.
             if (isFileExists(context, lang)) {
                 url = "file:///android_asset/html/localProtocols/" + lang + "/"+name+".html";
