@@ -139,11 +139,11 @@ public class AppsflyerLog extends Plug {
                     String type = data.getString("type");
                     if("5".equals(type)){
                         String price = data.getString("price");
-                        String money = data.getString("currency");
+                        String currency = data.getString("currency");
                         // price is in hundredths: "1999" is sent as af_revenue 19.99. A missing
                         // currency or a non-numeric price throws and falls back the same way.
                         eventValues.put("af_revenue", Double.parseDouble(price) / 100);
-                        eventValues.put("af_currency", money);
+                        eventValues.put("af_currency", currency);
                     }
 
                     // Every JSON field is also copied as a string, including type, price and

@@ -371,7 +371,7 @@ public class FacebookPlugin extends Plug {
     }
 
     @APlugFunc
-    public void doSdkQuit(OptCallBack orderCb) {
+    public void doSdkQuit(OptCallBack optCallBack) {
 
     }
 

@@ -288,7 +288,7 @@ public class FacebookSocial extends Plug {
                         }
 
                         @Override
-                        public void onResponse(File response, long responseSize, double NetSpeed, double Progress) {
+                        public void onResponse(File response, long responseSize, double netSpeed, double progress) {
                             optFile(activity, response, callable);
                         }
 

@@ -294,7 +294,7 @@ public class SeaLocalization extends Plug {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -132,7 +132,7 @@ public class SeaPolicy extends Plug {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -339,8 +339,8 @@ public class SeaPolicy extends Plug {
      * @param uid uid
      */
     @APlugFunc("reportPolicy")
-    public void reportPolicy(String uid, boolean b) {
-        ReportPolicyUtil.getInstance().reportSeaPolicy(uid, b);
+    public void reportPolicy(String uid, boolean isFirstPrivacy) {
+        ReportPolicyUtil.getInstance().reportSeaPolicy(uid, isFirstPrivacy);
     }
 
     /**

@@ -38,7 +38,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonDialog {
         // first policy. Its argument is ignored.
         SingleCall callback = new SingleCall() {
             @Override
-            public void call(Object callback) {
+            public void call(Object data) {
                 ReportPolicyUtil.getInstance().reportDisagreeFirstPolicy(context);
             }
         };
