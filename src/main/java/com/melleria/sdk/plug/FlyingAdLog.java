@@ -294,7 +294,7 @@ public class FlyingAdLog extends Plug {
                     }
 
                     @Override
-                    public void onResponse(String data, long totalSize, double speed, double progress) {
+                    public void onResponse(String data, long code, double speed, double progress) {
                         try {
                             if (PreCheck.isAnyBlankOrNull(data)) {
                                 //不成功则进行再次上报

@@ -70,7 +70,7 @@ public class AddBirthReportUtils {
             }
 
             @Override
-            public void onResponse(String response, long totalSize, double speed, double progress) {
+            public void onResponse(String response, long code, double speed, double progress) {
                 if (PreCheck.isAnyBlank(response)) {
                     MLog.d("AddBirthReportUtils | addBirth report result is null ! ");
 

@@ -105,7 +105,7 @@ public class ChannelLoginResultProcess {
         HttpManager.getInstanse().httpRequest().post().url(fullUrl).setTimeout(15).addParams(params)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(String responseStr, long totalSize, double speed, double progress) {
+                    public void onResponse(String responseStr, long code, double speed, double progress) {
                         handlerChannelLoginResult(activity, url, params, responseStr, nickName, cid, channelType, callBack);
                     }
 

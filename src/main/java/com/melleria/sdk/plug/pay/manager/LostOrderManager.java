@@ -548,7 +548,7 @@ public class LostOrderManager {
                         }
 
                         @Override
-                        public void onResponse(String response, long totalSize, double progress, double speed) {
+                        public void onResponse(String response, long code, double speed, double progress) {
                             //处理返回信息：1.成功可进行下一步 2、失败则进行重试
                             boolean result = dealResponse(leitingNo,productId,response,reportData,callBack);
                             //处理服务端返回信息失败，进行重试
