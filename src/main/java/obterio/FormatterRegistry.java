@@ -6,8 +6,8 @@ import ixbelio.ArrayFormatter;
 import ixbelio.BundleFormatter;
 import ixbelio.CollectionFormatter;
 import ixbelio.Formatter;
-import formatter.PrimaryFormatter;
-import formatter.SecondaryFormatter;
+import formatter.ThrowableFormatter;
+import formatter.MapFormatter;
 
 /**
  * 日志格式化器的注册管理器
@@ -20,10 +20,10 @@ public final class FormatterRegistry {
      */
     public static final CopyOnWriteArrayList<Formatter> formatters = new CopyOnWriteArrayList(
             new Formatter[] {
-                    PrimaryFormatter.INSTANCE,
+                    ThrowableFormatter.INSTANCE,
                     BundleFormatter.INSTANCE,
                     ArrayFormatter.INSTANCE,
-                    SecondaryFormatter.INSTANCE,
+                    MapFormatter.INSTANCE,
                     CollectionFormatter.INSTANCE
             });
 

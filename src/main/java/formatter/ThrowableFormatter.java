@@ -8,8 +8,8 @@ import ixbelio.Formatter;
 /**
  * 异常格式化：输出完整堆栈
  */
-public class PrimaryFormatter implements Formatter<Throwable> {
-    public static final PrimaryFormatter INSTANCE = new PrimaryFormatter();
+public class ThrowableFormatter implements Formatter<Throwable> {
+    public static final ThrowableFormatter INSTANCE = new ThrowableFormatter();
 
     @Override
     public Class<Throwable> getType() {

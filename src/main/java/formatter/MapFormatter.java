@@ -9,8 +9,8 @@ import obterio.FormatterRegistry;
 /**
  * Map 格式化：每个键值一行，值交回 FormatterRegistry
  */
-public class SecondaryFormatter implements Formatter<Map> {
-    public static final SecondaryFormatter INSTANCE = new SecondaryFormatter();
+public class MapFormatter implements Formatter<Map> {
+    public static final MapFormatter INSTANCE = new MapFormatter();
 
     @Override
     public Class<Map> getType() {
