@@ -60,15 +60,11 @@ public interface ExtenderHub extends LogExtender, LogSink {
             public void onExtend(List<String> details, Thread thread) {
                 // The field is read once, so extenders added or removed during a broadcast only
                 // take effect on the next call.
-                LogExtender[] snapshot = snapshotOf(Composite.this);
+                LogExtender[] snapshot = Composite.this.snapshot;
                 for (LogExtender extender : snapshot) {
                     extender.onExtend(details, thread);
                 }
             }
         };
-
-        public static LogExtender[] snapshotOf(Composite hub) {
-            return hub.snapshot;
-        }
     }
 }
