@@ -302,9 +302,9 @@ public class HttpClientUtils {
             while ((len = is.read(bytes)) != -1) {
                 bos.write(bytes, 0, len);
             }
-            byte[] data_ = bos.toByteArray();
+            byte[] data = bos.toByteArray();
             bos.close();
-            return data_;
+            return data;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,14 +364,12 @@ public class HttpClientUtils {
                     fileOutputStream = new FileOutputStream(file);
                     byte data[] = new byte[1024];
                     int len = 0;
-                    final InputStream finalInputStream = inputStream;
-                    final FileOutputStream finalFileOutputStream = fileOutputStream;
                     final long currentTime = System.currentTimeMillis();
                     long totalLength = 0;
-                    while ((len = finalInputStream.read(data)) != -1) {
+                    while ((len = inputStream.read(data)) != -1) {
                         long temCurrentTime = System.currentTimeMillis();
                         totalLength = totalLength + len;
-                        finalFileOutputStream.write(data, 0, len);
+                        fileOutputStream.write(data, 0, len);
                         if (temCurrentTime - currentTime >= 1000) {
                             // currentTime is taken once before the loop and never reset, so every
                             // chunk after the first second posts a progress update. For example,
