@@ -44,14 +44,14 @@ public class ArrayFormatter implements Formatter<Object[]> {
             return "msg object is null";
 
         //Initial capacity: 20 chars per element
-        int hashCode = array.length * 20;
+        int capacity = array.length * 20;
         // The int product overflows for lengths above 107374182. A non-positive result then falls
         // back to Integer.MAX_VALUE.
-        if (array.length != 0 && hashCode <= 0) {
+        if (array.length != 0 && capacity <= 0) {
             //Handle overflow
-            hashCode = Integer.MAX_VALUE;
+            capacity = Integer.MAX_VALUE;
         }
-        StringBuilder buf = new StringBuilder(hashCode);
+        StringBuilder buf = new StringBuilder(capacity);
         appendArray(array, buf, new HashSet<Object[]>());
         return buf.toString();
     }
