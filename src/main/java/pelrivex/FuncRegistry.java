@@ -34,7 +34,7 @@ public class FuncRegistry {
             if (null == aFunc)
                 return;
             for (Method method : cla.getMethods()) {
-                AFuncMethod afuncMethod = (AFuncMethod) method.getAnnotation(AFuncMethod.class);
+                AFuncMethod afuncMethod = method.getAnnotation(AFuncMethod.class);
                 if (null != afuncMethod) {
                     method.setAccessible(true);
                     //判断方法是否用static修饰
