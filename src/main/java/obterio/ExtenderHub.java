@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A container cradles {@link LogExtender} that is also a {@link LogExtender}
  */
-public interface ExtenderHub extends LogExtender, LogSink {
+public interface ExtenderHub extends LogExtender, ExtenderContainer {
 
     /**
      * Dispatch reads a volatile array snapshot without locking. Writers rebuild the snapshot under

@@ -3,7 +3,7 @@ package obterio;
 /**
  * LogExtender 的容器
  */
-public interface LogSink {
+public interface ExtenderContainer {
 
     void add(LogExtender extender);
 
