@@ -221,7 +221,7 @@ public class NativeHttpClient implements HttpAdapter {
         //下载文件
         else if (request.getMethod().equals("DOWNLOAD")) {
             // 创建请求
-            long reqId = NetWorkNativeManager.getInstanse().createRequest(new RequestCallback(callback, new FileDownloadSink(), request));
+            long reqId = NetWorkNativeManager.getInstanse().createRequest(new RequestCallback(callback, new DownloadedFileFilter(), request));
 
             // 设置同步模式
             if (request.getAsyncMode() != null && !request.getAsyncMode().isEmpty()) {

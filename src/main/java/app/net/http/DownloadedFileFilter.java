@@ -7,7 +7,7 @@ import parse.ResultFilter;
 /**
  * 下载结果：原生返回的保存路径转成 File，空结果为 null
  */
-public class FileDownloadSink extends ResultFilter<String, File> {
+public class DownloadedFileFilter extends ResultFilter<String, File> {
 
     @Override
     public File filter(String path) {
