@@ -242,7 +242,7 @@ public class HttpClientUtils {
             StringBuilder sb = new StringBuilder();
             // This delimiter line is written before every form field and is the opening delimiter,
             // not the closing one.
-            byte[] end_data = ("--" + BOUNDARY + "\r\n").getBytes();
+            byte[] delimiter = ("--" + BOUNDARY + "\r\n").getBytes();
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     String parameterTemp = "Content-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
@@ -250,7 +250,7 @@ public class HttpClientUtils {
                     String val = entry.getValue() + "";
                     parameterTemp = String.format(parameterTemp, entry.getKey(), val);
                     byte[] param = parameterTemp.getBytes();
-                    out.write(end_data);
+                    out.write(delimiter);
                     out.write(param);
                 }
             }
