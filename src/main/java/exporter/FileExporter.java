@@ -180,11 +180,11 @@ public class FileExporter extends Exporter {
         if (files == null) {
             return;
         }
-        for (File i : files) {
+        for (File logFile : files) {
             // maxAge is in milliseconds and is compared with lastModified. For example, 86400000
             // deletes every entry untouched for over a day, including files not written here.
-            if (maxAnchor - i.lastModified() > maxAge) {
-                i.delete();
+            if (maxAnchor - logFile.lastModified() > maxAge) {
+                logFile.delete();
             }
         }
     }
