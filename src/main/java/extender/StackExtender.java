@@ -13,7 +13,6 @@ public  class StackExtender extends Extender {
 
     public StackExtender(Setting setting) {
         super(setting);
-        this.setting = setting;
     }
 
     public List<String> extend(Thread thread) {
