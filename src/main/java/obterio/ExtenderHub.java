@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A container cradles {@link LogExtender} that is also a {@link LogExtender}
  */
-public interface ExtenderHub extends LogExtender, LogSink {
+public interface ExtenderHub extends LogExtender, ExtenderContainer {
 
     /**
      * Dispatch reads a volatile array snapshot without locking. Writers rebuild the snapshot under
@@ -60,15 +60,11 @@ public interface ExtenderHub extends LogExtender, LogSink {
             public void onExtend(List<String> details, Thread thread) {
                 // The field is read once, so extenders added or removed during a broadcast only
                 // take effect on the next call.
-                LogExtender[] snapshot = snapshotOf(Composite.this);
+                LogExtender[] snapshot = Composite.this.snapshot;
                 for (LogExtender extender : snapshot) {
                     extender.onExtend(details, thread);
                 }
             }
         };
-
-        public static LogExtender[] snapshotOf(Composite hub) {
-            return hub.snapshot;
-        }
     }
 }
