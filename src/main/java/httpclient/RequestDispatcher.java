@@ -79,8 +79,8 @@ public class RequestDispatcher implements HttpAdapter {
             }
 
             @Override
-            public void onProgress(final int code, final long bytesRead, final boolean done) {
-                TaskExecutor.getInstance().execute(() -> callback.onProgress(code, bytesRead, done));
+            public void onProgress(final int progress, final long total, final boolean done) {
+                TaskExecutor.getInstance().execute(() -> callback.onProgress(progress, total, done));
             }
         };
     }
