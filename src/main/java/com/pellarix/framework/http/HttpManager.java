@@ -46,10 +46,6 @@ public class HttpManager {
      *
      * @param factory
      */
-    public static void configure(HttpManager manager,final HttpAdapterFactory factory,final HttpAnalysisInterceptor interceptor,boolean proxy) {
-       manager.setup(factory,interceptor,proxy);
-    }
-
     public final void setup(final HttpAdapterFactory factory,final HttpAnalysisInterceptor interceptor,boolean proxy) {
         adapterFactory=factory;
         this.proxy=proxy;
@@ -88,7 +84,7 @@ public class HttpManager {
             if (adapterFactory==null){
                 throw new NullPointerException("HttpAdapterFactory not null !");
             }
-            HttpManager.configure(HttpManager.getInstanse(),adapterFactory,null,proxy);
+            HttpManager.getInstanse().setup(adapterFactory,null,proxy);
         }
     }
 
@@ -115,7 +111,7 @@ public class HttpManager {
         public HttpAdapterFactory adapterFactory=null;
         public RequestParams params=new RequestParams();
         /**
-         * The factory is captured here; a later configure() does not change this builder.
+         * The factory is captured here; a later setup() does not change this builder.
          */
         public RequestBuilder(HttpAdapterFactory adapterFactory,final HttpAnalysisInterceptor interceptor) {
             this.adapterFactory=adapterFactory;

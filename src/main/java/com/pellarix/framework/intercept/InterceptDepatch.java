@@ -41,10 +41,6 @@ public class InterceptDepatch {
             this.interceptor  = interceptor;
         }
 
-        public static ILifecycleIntercept getInterceptor(InterceptEntry entry) {
-            return entry.interceptor;
-        }
-
         public boolean isAbortOnError() {
             return abortOnError;
         }
@@ -93,7 +89,7 @@ public class InterceptDepatch {
 
             // The queue is non-empty here, so poll returns at once.
             final InterceptEntry entry = queue.poll(1l, TimeUnit.SECONDS);
-            InterceptEntry.getInterceptor(entry).intercept(context, new OptCallBack() {
+            entry.interceptor.intercept(context, new OptCallBack() {
                 @Override
                 public void onComplete(final Object data, final Object... args) {
                     // Moves on to the next entry and drops this one's data; only the last

@@ -33,16 +33,12 @@ public class AsyncOrSyncTask {
 
     }
 
-    public static ExecutorService getExecutor(AsyncOrSyncTask task) {
-        return task.executor;
-    }
-
     /**
      * Only hands the queued tasks to the pool and returns without waiting for them to finish.
      */
     public void executeASyncTask(final ASyncTaskHolder holder) {
         try{
-            ASyncTaskHolder.drain(holder);
+            holder.drainTasks();
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -57,7 +53,7 @@ public class AsyncOrSyncTask {
             CountDownLatch latch = new CountDownLatch(taskCount);
             if (holder != null) {
                 holder.setLatch(latch);
-                SyncTaskHolder.drain(holder);
+                holder.drainTasks();
             }
             latch.await();
         } catch (Exception e) {
@@ -69,10 +65,6 @@ public class AsyncOrSyncTask {
         public CountDownLatch latch;
 
         public LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
-
-        public static void drain(SyncTaskHolder holder) {
-            holder.drainTasks();
-        }
 
         /**
          * Null tasks are dropped; the queue has no capacity bound, so put does not block.
@@ -103,7 +95,7 @@ public class AsyncOrSyncTask {
                 // The latch must be set before the task reaches the pool, or its finishing
                 // countdown is skipped and the waiting caller is never released.
                 r.setLatch(latch);
-                getExecutor(AsyncOrSyncTask.this).execute(r);
+                executor.execute(r);
             }
         }
 
@@ -112,10 +104,6 @@ public class AsyncOrSyncTask {
     public class  ASyncTaskHolder<R extends Runnable> {
 
         public LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
-
-        public static void drain(ASyncTaskHolder holder) {
-            holder.drainTasks();
-        }
 
         public void execute(R r) {
             try {
@@ -134,7 +122,7 @@ public class AsyncOrSyncTask {
                 if (r == null) {
                     continue;
                 }
-                getExecutor(AsyncOrSyncTask.this).execute(r);
+                executor.execute(r);
             }
         }
     }
